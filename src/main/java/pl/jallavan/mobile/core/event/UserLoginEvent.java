@@ -1,0 +1,7 @@
+package pl.jallavan.mobile.core.event;
+
+/**
+ * Informs that the user has just logged in.
+ */
+public class UserLoginEvent {
+}
