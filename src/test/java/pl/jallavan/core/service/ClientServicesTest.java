@@ -46,12 +46,12 @@ public class ClientServicesTest {
         server.stop();
     }
 
-    private static AutoplusClient clientWithToken() throws IOException {
+    static AutoplusClient clientWithToken() throws IOException {
         AutoplusClient client = new DefaultClient().setCredentials("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
         return client.setOAuth2Token(new OAuthService(client).generateToken().getAccessToken());
     }
 
-    private static Customer customer(String email) {
+    static Customer customer(String email) {
         Customer customer = new Customer();
         customer.setFirstName("Jan");
         customer.setLastName("Nowak");
