@@ -2,6 +2,8 @@ package pl.jallavan.mobile.ui;
 
 import android.content.Context;
 
+import com.github.kevinsawicki.wishlist.AsyncLoader;
+
 import pl.jallavan.mobile.util.Ln;
 
 /**

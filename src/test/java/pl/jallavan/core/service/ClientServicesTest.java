@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import pl.jallavan.core.CarBrand;
@@ -26,25 +25,15 @@ import pl.jallavan.core.client.PageIterator;
 import pl.jallavan.core.client.RequestException;
 import pl.jallavan.core.error.FormError;
 import pl.jallavan.mobile.DefaultClient;
-import pl.jallavan.server.AutoplusServer;
+import pl.jallavan.server.ServerRule;
 
 /**
  * The first commit's services and OAuthService against the replacement server.
  */
 public class ClientServicesTest {
 
-    private AutoplusServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = new AutoplusServer(0).start();
-        System.setProperty(AutoplusClient.PROPERTY_URL, server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     static AutoplusClient clientWithToken() throws IOException {
         AutoplusClient client = new DefaultClient().setCredentials("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
@@ -73,7 +62,7 @@ public class ClientServicesTest {
         assertEquals("Audi", brands.get(2).getName());
         List<Department> departments = service.getDepartments(3);
         assertEquals(1, departments.size());
-        assertTrue(departments.get(0).getPhotoPath().startsWith(server.getUrl()));
+        assertTrue(departments.get(0).getPhotoPath().startsWith(server.get().getUrl()));
     }
 
     @Test
@@ -96,7 +85,7 @@ public class ClientServicesTest {
         customer.setEmail("jan.nowak@example.com");
         assertEquals("jan.nowak@example.com", service.editCustomer(customer).getEmail());
         assertEquals(null, service.resetCustomerPassword("jan.nowak@example.com"));
-        assertEquals("[jan.nowak@example.com]", server.getPasswordResets().toString());
+        assertEquals("[jan.nowak@example.com]", server.get().getPasswordResets().toString());
     }
 
     @Test
@@ -139,7 +128,7 @@ public class ClientServicesTest {
             assertTrue(e.getError() instanceof OAuthError);
             assertEquals("OAuth2 authentication required", ((OAuthError) e.getError()).getErrorDescription());
         }
-        server.setTokenLifetimes(-1, 60000);
+        server.get().setTokenLifetimes(-1, 60000);
         try {
             new DealerService(clientWithToken()).getDealer();
             fail();

@@ -23,8 +23,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
@@ -45,7 +44,7 @@ import pl.jallavan.core.serviceRecord.ServiceRecordMileage;
 import pl.jallavan.core.serviceRecord.ServiceRecordNote;
 import pl.jallavan.core.serviceRecord.ServiceRecordPhoto;
 import pl.jallavan.mobile.DefaultClient;
-import pl.jallavan.server.AutoplusServer;
+import pl.jallavan.server.ServerRule;
 
 /**
  * The services for cars, service records, feeds, offers, listings, messages and devices against
@@ -55,18 +54,8 @@ public class UserDataServicesTest {
 
     private static final String EMAIL = "anna@example.com";
 
-    private AutoplusServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = new AutoplusServer(0).start();
-        System.setProperty(AutoplusClient.PROPERTY_URL, server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** A client with the token of a newly registered customer. */
     private static AutoplusClient signedIn() throws IOException {
@@ -140,7 +129,7 @@ public class UserDataServicesTest {
         added.addProperty("type", "message");
         added.addProperty("title", "Auto do odbioru");
         added.addProperty("body", "Zapraszamy.");
-        server.addFeedEntry(EMAIL, added);
+        server.get().addFeedEntry(EMAIL, added);
         List<FeedEntry> customerFeed = service.getCustomerFeed();
         for (List<FeedEntry> feed : Arrays.asList(dealerFeed, customerFeed)) {
             assertTrue(feed.get(0) instanceof MessageEntry);
@@ -157,7 +146,7 @@ public class UserDataServicesTest {
         AutoplusClient client = clientWithToken();
         List<SpecialOffer> offers = new SpecialOfferService(client).getSpecialOffers();
         assertEquals(2, offers.size());
-        assertEquals(server.getUrl() + "/images/offer-1.png", offers.get(0).getPhotoPath());
+        assertEquals(server.get().getUrl() + "/images/offer-1.png", offers.get(0).getPhotoPath());
         Collection<SpecialOffer> department = new pl.jallavan.core.service.department.SpecialOfferService(client)
                 .pageSpecialOffers(new Department().setId(1), 1, -1).next();
         assertEquals("Skoda Octavia od 59 900 zl", department.iterator().next().getName());
@@ -180,7 +169,7 @@ public class UserDataServicesTest {
         message.setTitle("Umówienie na wizytę");
         message.setBody("Sugerowany termin wizyty serwisowej:");
         new MessageService(signedIn()).sendCustomerMessage(message);
-        JsonObject received = server.getMessages().get(0);
+        JsonObject received = server.get().getMessages().get(0);
         assertEquals("Umówienie na wizytę", received.get("title").getAsString());
         assertEquals(7, received.get("car").getAsInt());
     }
@@ -191,12 +180,12 @@ public class UserDataServicesTest {
         anonymous.registerAnonymousDevice("gcm-1");
         DeviceService customer = new DeviceService(signedIn());
         customer.registerCustomerDevice("gcm-2");
-        assertEquals("[gcm-1]", server.getDevices(null).toString());
-        assertEquals("[gcm-2]", server.getDevices(EMAIL).toString());
+        assertEquals("[gcm-1]", server.get().getDevices(null).toString());
+        assertEquals("[gcm-2]", server.get().getDevices(EMAIL).toString());
         anonymous.unregisterAnonymousDevice("gcm-1");
         customer.unregisterCustomerDevice("gcm-2");
-        assertTrue(server.getDevices(null).isEmpty());
-        assertTrue(server.getDevices(EMAIL).isEmpty());
+        assertTrue(server.get().getDevices(null).isEmpty());
+        assertTrue(server.get().getDevices(EMAIL).isEmpty());
     }
 
     @Test

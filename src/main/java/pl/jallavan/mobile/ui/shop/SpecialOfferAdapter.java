@@ -72,13 +72,13 @@ public class SpecialOfferAdapter extends SingleTypeAdapter<SpecialOffer> {
                 // A new load starts only when the URL is null or differs from the tag's URL.
                 // Otherwise the recycled view keeps its tag and nothing reloads.
                 if(id == null || !id.equals(oldId)) {
-                    ImageTag newTag = imageTagFactory.build(specialOffer.getPhotoPath(), tag);
+                    ImageTag newTag = imageTagFactory.build(specialOffer.getPhotoPath(), tag.getContext());
                     tag.setTag(newTag);
                     imageManager.getLoader().load(tag);
                 }
             } else {
                 // A view without a tag has never had a load started.
-                ImageTag newTag = imageTagFactory.build(specialOffer.getPhotoPath(), tag);
+                ImageTag newTag = imageTagFactory.build(specialOffer.getPhotoPath(), tag.getContext());
                 tag.setTag(newTag);
                 imageManager.getLoader().load(tag);
             }

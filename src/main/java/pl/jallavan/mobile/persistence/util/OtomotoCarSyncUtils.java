@@ -1,0 +1,89 @@
+package pl.jallavan.mobile.persistence.util;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import pl.jallavan.core.OtomotoCar;
+import pl.jallavan.core.service.OtomotoService;
+import pl.jallavan.mobile.auth.ClientTask;
+import pl.jallavan.mobile.persistence.provider.OtomotoCarContentDescriptor;
+
+/**
+ * Refreshes the local list of cars for sale from the dealer's listings: listings that are gone
+ * are removed, the rest inserted or rewritten.
+ */
+@Singleton
+public class OtomotoCarSyncUtils {
+
+    public interface SyncCallbacks {
+        void onSyncFinished();
+    }
+
+    private final OtomotoService service;
+
+    private volatile boolean active;
+
+    @Inject
+    public OtomotoCarSyncUtils(OtomotoService service) {
+        this.service = service;
+    }
+
+    /**
+     * Whether a refresh is running.
+     */
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * Starts a refresh; the callbacks hear of its end on the calling thread, failed or not.
+     */
+    public void sync(final Context context, final SyncCallbacks callbacks) {
+        active = true;
+        new ClientTask<Void>(context) {
+            @Override
+            protected Void run() throws IOException {
+                store(context.getContentResolver());
+                return null;
+            }
+
+            @Override
+            protected void onFinally() {
+                active = false;
+                callbacks.onSyncFinished();
+            }
+        }.execute();
+    }
+
+    private void store(ContentResolver resolver) throws IOException {
+        Uri cars = OtomotoCarContentDescriptor.OtomotoCar.CONTENT_URI;
+        Set<String> stored = new HashSet<String>();
+        Cursor cursor = resolver.query(cars, OtomotoCarContentDescriptor.OtomotoCar.projection, null, null, null);
+        try {
+            while (cursor.moveToNext())
+                stored.add(OtomotoCarContentDescriptor.OtomotoCar.populate(cursor).getOtomotoId());
+        } finally {
+            cursor.close();
+        }
+        for (OtomotoCar car : service.getCars()) {
+            if (stored.remove(car.getOtomotoId()))
+                resolver.update(Uri.withAppendedPath(cars, car.getOtomotoId()),
+                        OtomotoCarContentDescriptor.OtomotoCar.toContentValues(car), null, null);
+            else
+                resolver.insert(cars, OtomotoCarContentDescriptor.OtomotoCar.toContentValues(car));
+        }
+        for (String gone : stored)
+            resolver.delete(Uri.withAppendedPath(cars, gone), null, null);
+        // The provider tells observers of deletes only, so the list learns of the rest here.
+        resolver.notifyChange(cars, null);
+    }
+}

@@ -1,0 +1,22 @@
+package pl.jallavan.mobile.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Text watcher with empty methods, for listeners that need only one of them.
+ */
+public class TextWatcherAdapter implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}
