@@ -1,6 +1,7 @@
 package pl.jallavan.mobile.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pl.jallavan.mobile.Await;
+import pl.jallavan.mobile.ShadowSyncManager;
 import pl.jallavan.mobile.AppRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +35,15 @@ public class AppStartTest {
         assertEquals("Auto Centrum Demo",
                 PreferenceManager.getDefaultSharedPreferences(app).getString("dealer.name", null));
         Robolectric.buildActivity(HomeActivity.class, next).setup();
+    }
+
+    @Test
+    public void aSignedInStartAsksForBothSyncs() throws Exception {
+        server.signIn("jan@example.com", "secret1");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        final Application app = RuntimeEnvironment.getApplication();
+        Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(ShadowSyncManager.isRequested("pl.jallavan.polMotAuto.userData"));
+        assertTrue(ShadowSyncManager.isRequested("pl.jallavan.polMotAuto.feed"));
     }
 }
