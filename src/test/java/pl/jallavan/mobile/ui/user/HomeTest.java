@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.Tracker;
 import com.linearlistview.LinearListView;
 
 import org.junit.Rule;
@@ -39,6 +40,7 @@ import pl.jallavan.core.Dealer;
 import pl.jallavan.core.Department;
 import pl.jallavan.core.ServiceAdvisor;
 import pl.jallavan.mobile.AppRule;
+import pl.jallavan.mobile.AutoplusApplication;
 import pl.jallavan.mobile.Await;
 import pl.jallavan.mobile.R;
 import pl.jallavan.mobile.core.model.Car;
@@ -76,6 +78,8 @@ public class HomeTest {
     @Test
     public void withoutACarTheFirstRunPanelAndActionsRespond() throws Exception {
         HomeActivity home = home();
+        final Tracker tracker = AutoplusApplication.getInstance().getTracker();
+        Await.until(() -> tracker.getHits().toString().contains("screen=DashboardScreen"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_first_run).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.ll_contact_pager).getVisibility());
 
