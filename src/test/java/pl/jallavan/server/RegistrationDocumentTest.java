@@ -12,6 +12,7 @@ import java.util.Base64;
 import org.junit.Rule;
 import org.junit.Test;
 
+import pl.jallavan.core.OAuthError;
 import pl.jallavan.core.aztec.AztecEntry;
 import pl.jallavan.core.client.AutoplusClient;
 import pl.jallavan.core.client.RequestException;
@@ -136,6 +137,16 @@ public class RegistrationDocumentTest {
             } catch (RequestException e) {
                 assertEquals(400, e.getStatus());
             }
+        }
+    }
+
+    @Test
+    public void aPostRefusedForWantOfATokenSaysWhy() throws IOException {
+        try {
+            new DecodeService(new DefaultClient()).carRegistrationDocument(COMPRESSED);
+            fail();
+        } catch (RequestException e) {
+            assertEquals("OAuth2 authentication required", ((OAuthError) e.getError()).getErrorDescription());
         }
     }
 }
