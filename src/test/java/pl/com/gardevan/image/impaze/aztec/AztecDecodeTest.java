@@ -1,11 +1,14 @@
 package pl.com.gardevan.image.impaze.aztec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import com.google.zxing.aztec.encoder.Encoder;
 import com.google.zxing.common.BitMatrix;
@@ -20,7 +23,9 @@ import pl.com.gardevan.image.impaze.core.GrayImage;
 
 /**
  * The decode path of the scanner: an NV21 frame, the native threshold, the detector, the decoder.
+ * It runs in the Robolectric sandbox like the app's tests: a JVM binds libimpaze to one class loader.
  */
+@RunWith(RobolectricTestRunner.class)
 public class AztecDecodeTest {
     private static final int W = 640;
     private static final int H = 480;
@@ -78,5 +83,25 @@ public class AztecDecodeTest {
         byte[] frame = new byte[W * H * 3 / 2];
         new Random(3).nextBytes(frame);
         decode(frame);
+    }
+
+    @Test
+    public void thresholdTurnsTheSameGrayDarkOnLightAndLightOnDark() {
+        GrayImage in = new GrayImage(20, 10);
+        for (int y = 0; y < 10; y++) {
+            for (int x = 0; x < 20; x++) {
+                in.set(x, y, x < 10 ? 160 : 60);
+            }
+        }
+        in.set(4, 5, 100);
+        in.set(15, 5, 100);
+        GrayImage out = ImageUtils.AdaptiveThreshold(in, 5, 15);
+        assertEquals(0, out.getInt(4, 5));
+        assertEquals(255, out.getInt(15, 5));
+        assertEquals(255, out.getInt(2, 2));
+        assertEquals(255, out.getInt(17, 8));
+        for (byte value : out.getData()) {
+            assertTrue(value == 0 || value == (byte) 255);
+        }
     }
 }
