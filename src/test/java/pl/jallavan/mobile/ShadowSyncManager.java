@@ -47,6 +47,12 @@ public class ShadowSyncManager extends ShadowContentResolver {
         }
     }
 
+    /** Robolectric counts a sync active forever once requested; here one runs only in performSync. */
+    @Implementation
+    protected static boolean isSyncActive(Account account, String authority) {
+        return false;
+    }
+
     @Implementation
     protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
         Object handle = new Object();
