@@ -1,0 +1,109 @@
+package pl.jallavan.mobile.sync;
+
+import static org.junit.Assert.assertEquals;
+
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+import pl.jallavan.core.client.AutoplusClient;
+import pl.jallavan.core.feed.EventEntry;
+import pl.jallavan.core.feed.FeedEntry;
+import pl.jallavan.core.feed.MessageEntry;
+import pl.jallavan.mobile.AppRule;
+import pl.jallavan.mobile.ShadowSyncManager;
+import pl.jallavan.mobile.persistence.provider.FeedContentDescriptor;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncFeedTest {
+
+    private static final String FEED = "pl.jallavan.polMotAuto.feed";
+    private static final Uri URI = FeedContentDescriptor.FeedEntry.CONTENT_URI;
+
+    @Rule
+    public final AppRule server = new AppRule();
+
+    private Account account;
+    private ContentResolver resolver;
+
+    @Before
+    public void signIn() throws Exception {
+        account = server.signIn("jan@example.com", "secret1");
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @Test
+    public void theSyncMirrorsTheCustomerFeed() {
+        JsonObject event = new JsonObject();
+        event.addProperty("type", "reminder");
+        event.addProperty("title", "Przeglad okresowy");
+        event.addProperty("body", "Zapraszamy na przeglad.");
+        event.addProperty("name", "Przeglad");
+        event.addProperty("event_date", "2014-07-01T00:00:00+0200");
+        event.addProperty("event_hour", 9);
+        event.addProperty("event_minute", 15);
+        int id = server.get().addFeedEntry("jan@example.com", event).get("id").getAsInt();
+
+        assertEquals(0, ShadowSyncManager.performSync(account, FEED).stats.numIoExceptions);
+        Map<Integer, FeedEntry> feed = feed(URI);
+        assertEquals(new HashSet<Integer>(Arrays.asList(3, 4, id)), feed.keySet());
+        assertEquals("Witamy w aplikacji", ((MessageEntry) feed.get(3)).getTitle());
+        EventEntry added = (EventEntry) feed.get(id);
+        assertEquals("Przeglad", added.getName());
+        assertEquals(9, added.getEventHour());
+        assertEquals(15, added.getEventMinute());
+    }
+
+    @Test
+    public void anEntryDeletedOnThePhoneStaysDeletedOneTheServerDroppedGoesAndChangedOnesAreRewritten() {
+        ShadowSyncManager.performSync(account, FEED);
+        resolver.delete(Uri.parse(URI + "/3"), null, null);
+        MessageEntry dropped = new MessageEntry().setTitle("Stara wiadomosc").setBody("-");
+        dropped.setId(99).setType(FeedEntry.TYPE_MESSAGE).setCreatedAt(new java.util.Date()).setUpdatedAt(new java.util.Date());
+        resolver.insert(Uri.parse(URI + "/dirty"), FeedContentDescriptor.FeedEntry.toContentValues(dropped));
+        ContentValues changed = new ContentValues();
+        changed.put(FeedContentDescriptor.FeedEntry.Cols.TITLE, "Zmieniony tytul");
+        resolver.update(Uri.parse(URI + "/dirty/4"), changed, null, null);
+
+        ShadowSyncManager.performSync(account, FEED);
+        Map<Integer, FeedEntry> feed = feed(URI);
+        assertEquals(new HashSet<Integer>(Arrays.asList(4)), feed.keySet());
+        assertEquals("Wymiana opon", ((EventEntry) feed.get(4)).getTitle());
+        assertEquals(new HashSet<Integer>(Arrays.asList(3)), feed(Uri.parse(URI + "/dirty")).keySet());
+    }
+
+    @Test
+    public void anUnreachableServerCountsAnIoErrorAndLeavesTheFeedAsItWas() {
+        ShadowSyncManager.performSync(account, FEED);
+        System.setProperty(AutoplusClient.PROPERTY_URL, "http://127.0.0.1:1");
+        assertEquals(1, ShadowSyncManager.performSync(account, FEED).stats.numIoExceptions);
+        assertEquals(new HashSet<Integer>(Arrays.asList(3, 4)), feed(URI).keySet());
+    }
+
+    private Map<Integer, FeedEntry> feed(Uri uri) {
+        Map<Integer, FeedEntry> entries = new HashMap<Integer, FeedEntry>();
+        Cursor cursor = resolver.query(uri, FeedContentDescriptor.FeedEntry.projection_dirty, null, null, null);
+        while (cursor.moveToNext()) {
+            FeedEntry entry = FeedContentDescriptor.FeedEntry.populate(cursor);
+            entries.put(entry.getId(), entry);
+        }
+        cursor.close();
+        return entries;
+    }
+}
