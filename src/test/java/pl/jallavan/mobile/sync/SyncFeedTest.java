@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import pl.jallavan.core.client.AutoplusClient;
 import pl.jallavan.core.feed.EventEntry;
@@ -50,19 +52,14 @@ public class SyncFeedTest {
 
     @Test
     public void theSyncMirrorsTheCustomerFeed() {
-        JsonObject event = new JsonObject();
-        event.addProperty("type", "reminder");
-        event.addProperty("title", "Przeglad okresowy");
-        event.addProperty("body", "Zapraszamy na przeglad.");
-        event.addProperty("name", "Przeglad");
-        event.addProperty("event_date", "2014-07-01T00:00:00+0200");
-        event.addProperty("event_hour", 9);
-        event.addProperty("event_minute", 15);
+        JsonObject event = new JsonParser().parse("{type: 'reminder', title: 'Przeglad okresowy', body: '-',"
+                + " name: 'Przeglad', event_date: '2014-07-01T00:00:00+0200', event_hour: 9, event_minute: 15}")
+                .getAsJsonObject();
         int id = server.get().addFeedEntry("jan@example.com", event).get("id").getAsInt();
 
         assertEquals(0, ShadowSyncManager.performSync(account, FEED).stats.numIoExceptions);
         Map<Integer, FeedEntry> feed = feed(URI);
-        assertEquals(new HashSet<Integer>(Arrays.asList(3, 4, id)), feed.keySet());
+        assertEquals(ids(3, 4, id), feed.keySet());
         assertEquals("Witamy w aplikacji", ((MessageEntry) feed.get(3)).getTitle());
         EventEntry added = (EventEntry) feed.get(id);
         assertEquals("Przeglad", added.getName());
@@ -74,18 +71,19 @@ public class SyncFeedTest {
     public void anEntryDeletedOnThePhoneStaysDeletedOneTheServerDroppedGoesAndChangedOnesAreRewritten() {
         ShadowSyncManager.performSync(account, FEED);
         resolver.delete(Uri.parse(URI + "/3"), null, null);
-        MessageEntry dropped = new MessageEntry().setTitle("Stara wiadomosc").setBody("-");
-        dropped.setId(99).setType(FeedEntry.TYPE_MESSAGE).setCreatedAt(new java.util.Date()).setUpdatedAt(new java.util.Date());
-        resolver.insert(Uri.parse(URI + "/dirty"), FeedContentDescriptor.FeedEntry.toContentValues(dropped));
-        ContentValues changed = new ContentValues();
-        changed.put(FeedContentDescriptor.FeedEntry.Cols.TITLE, "Zmieniony tytul");
-        resolver.update(Uri.parse(URI + "/dirty/4"), changed, null, null);
+        ContentValues values = new ContentValues();
+        values.put("_id", 99);
+        values.put("type", "message");
+        resolver.insert(Uri.parse(URI + "/dirty"), values);
+        values.clear();
+        values.put("title", "Zmieniony tytul");
+        resolver.update(Uri.parse(URI + "/dirty/4"), values, null, null);
 
         ShadowSyncManager.performSync(account, FEED);
         Map<Integer, FeedEntry> feed = feed(URI);
-        assertEquals(new HashSet<Integer>(Arrays.asList(4)), feed.keySet());
+        assertEquals(ids(4), feed.keySet());
         assertEquals("Wymiana opon", ((EventEntry) feed.get(4)).getTitle());
-        assertEquals(new HashSet<Integer>(Arrays.asList(3)), feed(Uri.parse(URI + "/dirty")).keySet());
+        assertEquals(ids(3), feed(Uri.parse(URI + "/dirty")).keySet());
     }
 
     @Test
@@ -93,7 +91,11 @@ public class SyncFeedTest {
         ShadowSyncManager.performSync(account, FEED);
         System.setProperty(AutoplusClient.PROPERTY_URL, "http://127.0.0.1:1");
         assertEquals(1, ShadowSyncManager.performSync(account, FEED).stats.numIoExceptions);
-        assertEquals(new HashSet<Integer>(Arrays.asList(3, 4)), feed(URI).keySet());
+        assertEquals(ids(3, 4), feed(URI).keySet());
+    }
+
+    private static Set<Integer> ids(Integer... ids) {
+        return new HashSet<Integer>(Arrays.asList(ids));
     }
 
     private Map<Integer, FeedEntry> feed(Uri uri) {

@@ -14,6 +14,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.TimeZone;
+
 import pl.jallavan.mobile.AppRule;
 import pl.jallavan.mobile.Await;
 import pl.jallavan.mobile.OptionsMenu;
 import pl.jallavan.mobile.R;
 import pl.jallavan.mobile.ShadowSyncManager;
 import pl.jallavan.mobile.core.model.Reminder;
+import pl.jallavan.mobile.ui.reminders.EditReminderActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -36,9 +41,21 @@ public class FeedTest {
     @Rule
     public final AppRule server = new AppRule();
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void inPoland() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
+    }
+
+    @After
+    public void back() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void signedOutTheListShowsTheDealerFeedNewestFirstAndTheTrashDeletesAnEntry() throws Exception {
-        final FeedActivity activity = open(2);
+        final FeedActivity activity = open();
         final CursorAdapter adapter = adapter(activity);
         View event = row(adapter, 0);
         View message = row(adapter, 1);
@@ -57,7 +74,10 @@ public class FeedTest {
         row(adapter, 0).findViewById(R.id.iv_add_event).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("pl.jallavan.polMotAuto.reminder.edit.VIEW", intent.getAction());
-        assertEquals("Dni otwarte", reminder(intent).getName());
+        View editor = Robolectric.buildActivity(EditReminderActivity.class, intent).setup().get()
+                .findViewById(android.R.id.content);
+        assertEquals("Dni otwarte", text(editor, R.id.et_name));
+        assertEquals("14/06/2014 10:00", text(editor, R.id.tv_when));
     }
 
     @Test
@@ -77,7 +97,7 @@ public class FeedTest {
 
     @Test
     public void tappingAnEntryOpensThePagerOnItWhoseMenuAddsTheEventOrDeletes() throws Exception {
-        FeedActivity list = open(2);
+        FeedActivity list = open();
         ListView listView = list.pullToRefreshListView.getRefreshableView();
         int position = listView.getHeaderViewsCount() + 1;
         listView.performItemClick(null, position, listView.getItemIdAtPosition(position));
@@ -86,24 +106,25 @@ public class FeedTest {
                 .buildActivity(FeedPagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         Await.until(() -> pager.adapter.getCount() == 2);
         assertEquals(1, pager.viewPager.getCurrentItem());
-        assertEquals("Nowy salon w Krakowie", page(pager).titleText.getText().toString());
+        assertEquals("Nowy salon w Krakowie", title(pager));
         assertFalse(OptionsMenu.of(pager).findItem(R.id.m_add_event).isVisible());
 
         pager.viewPager.setCurrentItem(0);
-        assertEquals("Dni otwarte", page(pager).titleText.getText().toString());
+        assertEquals("Dni otwarte", title(pager));
         assertTrue(OptionsMenu.of(pager).findItem(R.id.m_add_event).isVisible());
         OptionsMenu.click(pager, R.id.m_add_event);
-        assertEquals("Dni otwarte", reminder(shadowOf(pager).getNextStartedActivity()).getName());
+        Intent intent = shadowOf(pager).getNextStartedActivity();
+        assertEquals("Dni otwarte", ((Reminder) intent.getSerializableExtra("pl.jallavan.polMotAuto.extra.REMINDER")).getName());
 
         OptionsMenu.click(pager, R.id.m_delete);
         Await.until(() -> pager.adapter.getCount() == 1);
-        assertEquals("Nowy salon w Krakowie", page(pager).titleText.getText().toString());
+        assertEquals("Nowy salon w Krakowie", title(pager));
     }
 
-    private static FeedActivity open(final int entries) throws Exception {
+    /** The list, signed out, once the dealer's two entries show. */
+    private static FeedActivity open() throws Exception {
         FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
-        final CursorAdapter adapter = adapter(activity);
-        Await.until(() -> adapter.getCount() == entries);
+        Await.until(() -> adapter(activity).getCount() == 2);
         return activity;
     }
 
@@ -120,11 +141,8 @@ public class FeedTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static FeedEntryFragment page(FeedPagerActivity pager) {
-        return (FeedEntryFragment) pager.adapter.instantiateItem(pager.viewPager, pager.viewPager.getCurrentItem());
-    }
-
-    private static Reminder reminder(Intent intent) {
-        return (Reminder) intent.getSerializableExtra("pl.jallavan.polMotAuto.extra.REMINDER");
+    private static String title(FeedPagerActivity pager) {
+        Object page = pager.adapter.instantiateItem(pager.viewPager, pager.viewPager.getCurrentItem());
+        return ((FeedEntryFragment) page).titleText.getText().toString();
     }
 }
