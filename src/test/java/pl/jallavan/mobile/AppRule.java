@@ -30,6 +30,7 @@ public class AppRule extends ServerRule {
     @Override
     protected void before() throws Throwable {
         super.before();
+        ShadowSyncManager.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(AccountManager.get(app)).addAuthenticator(new AuthenticatorDescription(
                 "pl.jallavan.polMotAuto", app.getPackageName(), R.string.app_name,

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -90,9 +89,11 @@ public class ShadowSyncManager extends ShadowContentResolver {
         return result;
     }
 
-    @Resetter
+    /**
+     * Robolectric runs only the resetters its annotation processor lists, so AppRule calls this
+     * before each test; the resolver's own state Robolectric resets itself.
+     */
     public static void reset() {
-        ShadowContentResolver.reset();
         pending.clear();
         observers.clear();
     }
