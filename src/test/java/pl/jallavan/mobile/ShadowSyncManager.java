@@ -9,7 +9,6 @@ import android.os.Bundle;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -45,6 +44,12 @@ public class ShadowSyncManager extends ShadowContentResolver {
         synchronized (pending) {
             return pending.contains(authority);
         }
+    }
+
+    /** Robolectric counts a sync active forever once requested; here one runs only in performSync. */
+    @Implementation
+    protected static boolean isSyncActive(Account account, String authority) {
+        return false;
     }
 
     @Implementation
@@ -84,9 +89,11 @@ public class ShadowSyncManager extends ShadowContentResolver {
         return result;
     }
 
-    @Resetter
+    /**
+     * Robolectric runs only the resetters its annotation processor lists, so AppRule calls this
+     * before each test; the resolver's own state Robolectric resets itself.
+     */
     public static void reset() {
-        ShadowContentResolver.reset();
         pending.clear();
         observers.clear();
     }
