@@ -123,6 +123,7 @@ public class ServiceAdvisorMessageActivity extends DialogFragmentActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
     getSupportMenuInflater().inflate(R.menu.send_message, menu);
     sendItem = menu.findItem(R.id.m_send_message);
+    updateEnablement();
     return true;
   }
 
