@@ -146,7 +146,6 @@ public class AutoplusClient {
             byte[] data = GSON.toJson(params).getBytes("UTF-8"); //$NON-NLS-1$
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8"); //$NON-NLS-1$ //$NON-NLS-2$
-            connection.setFixedLengthStreamingMode(data.length);
             OutputStream output = connection.getOutputStream();
             try {
                 output.write(data);
