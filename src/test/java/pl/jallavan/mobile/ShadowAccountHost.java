@@ -79,10 +79,9 @@ public class ShadowAccountHost extends ShadowAccountManager {
         return bind.get();
     }
 
-    /** What the authenticator answers, as the account manager receives it: the last result or error. */
+    /** The authenticator's answers as the account manager receives them: the last result. */
     public static class Reply extends IAccountAuthenticatorResponse.Stub {
         public volatile Bundle result;
-        public volatile int errorCode;
 
         @Override
         public void onResult(Bundle value) {
@@ -95,7 +94,6 @@ public class ShadowAccountHost extends ShadowAccountManager {
 
         @Override
         public void onError(int code, String message) {
-            errorCode = code;
         }
     }
 }

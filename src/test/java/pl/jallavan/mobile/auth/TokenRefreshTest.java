@@ -32,7 +32,6 @@ import pl.jallavan.mobile.ui.user.SplashScreenActivity;
 public class TokenRefreshTest {
 
     static final String TYPE = "pl.jallavan.polMotAuto";
-
     static final long HOUR = 3600 * 1000L;
 
     @Rule
@@ -68,12 +67,17 @@ public class TokenRefreshTest {
                 new CustomerService(new DefaultClient().setOAuth2Token(token)).getCustomer().getEmail());
     }
 
-    @Test
-    public void anExpiredClientTokenIsRefreshed() throws Exception {
+    /** The app's client token, stored as the first start leaves it, but expired. */
+    private Token expiredClientToken() {
         server.get().setTokenLifetimes(-1, HOUR);
         AuthUtils.generateToken(app);
         server.get().setTokenLifetimes(HOUR, HOUR);
-        Token expired = AuthUtils.getCredentialStore(app).read();
+        return AuthUtils.getCredentialStore(app).read();
+    }
+
+    @Test
+    public void anExpiredClientTokenIsRefreshed() throws Exception {
+        Token expired = expiredClientToken();
 
         startAndAwaitTheDealer();
         assertNotEquals(expired.getAccessToken(), prefs.getString("access_token", null));
@@ -82,11 +86,8 @@ public class TokenRefreshTest {
 
     @Test
     public void aRefreshTokenTheServerForgotLeadsToANewClientToken() throws Exception {
-        server.get().setTokenLifetimes(-1, HOUR);
-        AuthUtils.generateToken(app);
-        server.get().setTokenLifetimes(HOUR, HOUR);
+        String expired = expiredClientToken().getAccessToken();
         prefs.edit().putString("refresh_token", "forgotten").commit();
-        String expired = prefs.getString("access_token", null);
 
         startAndAwaitTheDealer();
         assertNotEquals(expired, prefs.getString("access_token", null));

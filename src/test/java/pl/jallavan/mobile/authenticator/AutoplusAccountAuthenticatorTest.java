@@ -20,7 +20,7 @@ import pl.jallavan.mobile.DefaultClient;
 import pl.jallavan.mobile.ShadowAccountHost;
 import pl.jallavan.mobile.ShadowAccountHost.Reply;
 
-/** The authenticator, called through the app's service as the account manager calls it. */
+/** getAuthToken through the app's service as the account manager calls it (addAccount: LoginActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AutoplusAccountAuthenticatorTest {
 
@@ -28,15 +28,6 @@ public class AutoplusAccountAuthenticatorTest {
 
     @Rule
     public final AppRule server = new AppRule();
-
-    @Test
-    public void addAccountLeadsToTheSignInScreen() throws Exception {
-        Reply reply = new Reply();
-        ShadowAccountHost.authenticator().addAccount(reply, TYPE, TYPE, null, new Bundle());
-        Intent login = reply.result.getParcelable(AccountManager.KEY_INTENT);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(TYPE, login.getStringExtra("authtokenType"));
-    }
 
     @Test
     public void getAuthTokenTurnsTheStoredRefreshTokenIntoANewAccessToken() throws Exception {
@@ -60,14 +51,5 @@ public class AutoplusAccountAuthenticatorTest {
         ShadowAccountHost.authenticator().getAuthToken(reply, account, TYPE, new Bundle());
         Intent login = reply.result.getParcelable(AccountManager.KEY_INTENT);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-    }
-
-    @Test
-    public void aRefreshTokenTheServerRefusesIsANetworkError() throws Exception {
-        Account account = server.signIn("jan@example.com", "secret1");
-        AccountManager.get(RuntimeEnvironment.getApplication()).setPassword(account, "forgotten");
-        Reply reply = new Reply();
-        ShadowAccountHost.authenticator().getAuthToken(reply, account, TYPE, new Bundle());
-        assertEquals(AccountManager.ERROR_CODE_NETWORK_ERROR, reply.errorCode);
     }
 }

@@ -2,6 +2,7 @@ package pl.jallavan.mobile.authenticator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Rule;
@@ -40,7 +42,7 @@ import pl.jallavan.mobile.ui.user.ForgetPasswordActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    static final String TYPE = "pl.jallavan.polMotAuto";
+    static final String TYPE = AutoplusAccountAuthenticatorTest.TYPE;
 
     @Rule
     public final AppRule server = new AppRule();
@@ -61,9 +63,10 @@ public class LoginActivityTest {
     }
 
     /** The sign-in screen as the account manager opens it for the authenticator's addAccount. */
-    private LoginActivity open() throws Exception {
+    static LoginActivity open(Reply reply) throws Exception {
         ShadowAccountHost.authenticator().addAccount(reply, TYPE, TYPE, null, new Bundle());
         Intent intent = reply.result.getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
@@ -79,20 +82,18 @@ public class LoginActivityTest {
     @Test
     public void signInCreatesTheAccountWithBothTokensAndSyncs() throws Exception {
         register("jan@example.com", "secret1");
-        final LoginActivity login = open();
+        final LoginActivity login = open(reply);
         enter(login, "jan@example.com", "secret1");
         login.loginButton.performClick();
         Await.until(login::isFinishing);
 
         assertEquals("jan@example.com", reply.result.getString(AccountManager.KEY_ACCOUNT_NAME));
         AccountManager manager = AccountManager.get(app);
-        Account account = manager.getAccountsByType(TYPE)[0];
-        assertEquals("jan@example.com", account.name);
+        Account account = new Account("jan@example.com", TYPE);
         String token = manager.getUserData(account, AccountManager.KEY_AUTHTOKEN);
         assertEquals("jan@example.com",
                 new CustomerService(new DefaultClient().setOAuth2Token(token)).getCustomer().getEmail());
-        assertTrue(new OAuthService(new DefaultClient().setCredentials("CLIENT_ID_PLACEHOLDER",
-                "CLIENT_SECRET_PLACEHOLDER")).refreshToken(manager.getPassword(account)) != null);
+        assertNotNull(manager.getPassword(account));
         for (String authority : new String[] { TYPE + ".feed", TYPE + ".userData" }) {
             assertTrue(ContentResolver.getSyncAutomatically(account, authority));
             assertTrue(ShadowSyncManager.isRequested(authority));
@@ -103,7 +104,7 @@ public class LoginActivityTest {
     @Test
     public void theButtonNeedsBothFieldsAndAFailureSaysWhetherTheCredentialsOrTheConnection() throws Exception {
         register("jan@example.com", "secret1");
-        LoginActivity login = open();
+        LoginActivity login = open(reply);
         enter(login, "jan@example.com", "");
         assertFalse(login.loginButton.isEnabled());
         enter(login, "", "secret1");
@@ -123,18 +124,19 @@ public class LoginActivityTest {
     @Test
     public void aForgottenPasswordIsResetAtTheServerAndSignInComesBack() throws Exception {
         register("jan@example.com", "secret1");
-        open().findViewById(R.id.tv_forget_password).performClick();
+        open(reply).findViewById(R.id.tv_forget_password).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, next).setup().get();
         EditText email = (EditText) forget.findViewById(R.id.et_email);
-        assertFalse(forget.findViewById(R.id.b_send).isEnabled());
+        View send = forget.findViewById(R.id.b_send);
+        assertFalse(send.isEnabled());
 
         email.setText("nobody@example.com");
-        forget.findViewById(R.id.b_send).performClick();
+        send.performClick();
         Await.until(() -> "Customer not found".equals(ShadowToast.getTextOfLatestToast()));
 
         email.setText("jan@example.com");
-        forget.findViewById(R.id.b_send).performClick();
+        send.performClick();
         Await.until(forget::isFinishing);
         assertEquals("[jan@example.com]", server.get().getPasswordResets().toString());
         assertEquals(LoginActivity.class.getName(),

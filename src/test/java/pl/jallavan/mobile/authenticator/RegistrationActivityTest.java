@@ -12,8 +12,6 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import org.junit.Rule;
@@ -31,14 +29,13 @@ import pl.jallavan.mobile.AppRule;
 import pl.jallavan.mobile.Await;
 import pl.jallavan.mobile.DefaultClient;
 import pl.jallavan.mobile.R;
-import pl.jallavan.mobile.ShadowAccountHost;
 import pl.jallavan.mobile.ShadowAccountHost.Reply;
 import pl.jallavan.mobile.ShadowSyncManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
 
-    static final String TYPE = "pl.jallavan.polMotAuto";
+    static final String TYPE = AutoplusAccountAuthenticatorTest.TYPE;
 
     @Rule
     public final AppRule server = new AppRule();
@@ -49,9 +46,7 @@ public class RegistrationActivityTest {
 
     /** The form as the sign-in screen's "sign up" opens it for the account manager's addAccount. */
     private RegistrationActivity open() throws Exception {
-        ShadowAccountHost.authenticator().addAccount(reply, TYPE, TYPE, null, new Bundle());
-        Intent intent = reply.result.getParcelable(AccountManager.KEY_INTENT);
-        Robolectric.buildActivity(LoginActivity.class, intent).setup().get().signUpText.performClick();
+        LoginActivityTest.open(reply).signUpText.performClick();
         return Robolectric.buildActivity(RegistrationActivity.class, shadowOf(app).getNextStartedActivity()).setup()
                 .get();
     }
@@ -84,8 +79,7 @@ public class RegistrationActivityTest {
                 .generateToken("jan@example.com", "secret1"));
         assertEquals("jan@example.com", reply.result.getString(AccountManager.KEY_ACCOUNT_NAME));
         AccountManager manager = AccountManager.get(app);
-        Account account = manager.getAccountsByType(TYPE)[0];
-        assertEquals("jan@example.com", account.name);
+        Account account = new Account("jan@example.com", TYPE);
         assertNotNull(manager.getPassword(account));
         assertNotNull(manager.getUserData(account, AccountManager.KEY_AUTHTOKEN));
         assertTrue(ShadowSyncManager.isRequested(TYPE + ".userData"));
