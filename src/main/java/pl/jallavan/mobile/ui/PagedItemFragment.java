@@ -1,6 +1,9 @@
 package pl.jallavan.mobile.ui;
 
+import android.accounts.Account;
+import android.content.Context;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -12,11 +15,14 @@ import android.widget.TextView;
 
 import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
 import pl.jallavan.mobile.R;
+import pl.jallavan.mobile.auth.RequestHelper;
 import pl.jallavan.mobile.core.ResourcePager;
+import pl.jallavan.mobile.persistence.CustomerResourceStore;
 import pl.jallavan.mobile.util.ToastUtils;
 import pl.jallavan.mobile.util.ViewUtils;
 
@@ -88,7 +94,24 @@ public abstract class PagedItemFragment<E> extends AutoplusListFragment implemen
         return new ThrowableLoader<List<E>>(getActivity(), pager.getResources()) {
             @Override
             public List<E> loadData() throws Exception {
-                pager.next();
+                try {
+                    pager.next();
+                } catch (IOException e) {
+                    // A 401 gets a new token and one more try, as every other request does.
+                    RequestHelper.processIOException(getActivity(), new CustomerResourceStore(
+                            PreferenceManager.getDefaultSharedPreferences(getActivity())), e,
+                            new RequestHelper.Callbacks<Boolean>() {
+                                @Override
+                                public Boolean onSuccess() throws Exception {
+                                    return pager.next();
+                                }
+
+                                @Override
+                                public boolean onForbidden(Context context, Account account) {
+                                    return false;
+                                }
+                            });
+                }
                 return pager.getResources();
             }
         };

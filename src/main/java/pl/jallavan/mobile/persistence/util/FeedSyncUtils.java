@@ -14,7 +14,6 @@ import javax.inject.Singleton;
 
 import pl.jallavan.core.feed.FeedEntry;
 import pl.jallavan.core.service.FeedService;
-import pl.jallavan.mobile.auth.ClientTask;
 import pl.jallavan.mobile.persistence.provider.FeedContentDescriptor;
 
 /**
@@ -23,7 +22,7 @@ import pl.jallavan.mobile.persistence.provider.FeedContentDescriptor;
  * rewritten.
  */
 @Singleton
-public class FeedSyncUtils {
+public class FeedSyncUtils extends ServerSync {
 
     public interface SyncCallbacks {
         void onSyncFinished();
@@ -31,41 +30,25 @@ public class FeedSyncUtils {
 
     private final FeedService service;
 
-    private volatile boolean active;
-
     @Inject
     public FeedSyncUtils(FeedService service) {
         this.service = service;
     }
 
     /**
-     * Whether a refresh is running.
-     */
-    public boolean isActive() {
-        return active;
-    }
-
-    /**
      * Starts a refresh; the callbacks hear of its end on the calling thread, failed or not.
      */
     public void sync(final Context context, final SyncCallbacks callbacks) {
-        active = true;
-        new ClientTask<Void>(context) {
+        sync(context, new Runnable() {
             @Override
-            protected Void run() throws IOException {
-                store(context.getContentResolver());
-                return null;
-            }
-
-            @Override
-            protected void onFinally() {
-                active = false;
+            public void run() {
                 callbacks.onSyncFinished();
             }
-        }.execute();
+        });
     }
 
-    private void store(ContentResolver resolver) throws IOException {
+    @Override
+    protected void store(ContentResolver resolver) throws IOException {
         Uri dirty = Uri.parse(FeedContentDescriptor.FeedEntry.CONTENT_URI + "/dirty");
         Set<Integer> local = ids(resolver, FeedContentDescriptor.FeedEntry.CONTENT_URI,
                 FeedContentDescriptor.FeedEntry.projection);

@@ -14,7 +14,6 @@ import javax.inject.Singleton;
 
 import pl.jallavan.core.OtomotoCar;
 import pl.jallavan.core.service.OtomotoService;
-import pl.jallavan.mobile.auth.ClientTask;
 import pl.jallavan.mobile.persistence.provider.OtomotoCarContentDescriptor;
 
 /**
@@ -22,7 +21,7 @@ import pl.jallavan.mobile.persistence.provider.OtomotoCarContentDescriptor;
  * are removed, the rest inserted or rewritten.
  */
 @Singleton
-public class OtomotoCarSyncUtils {
+public class OtomotoCarSyncUtils extends ServerSync {
 
     public interface SyncCallbacks {
         void onSyncFinished();
@@ -30,41 +29,25 @@ public class OtomotoCarSyncUtils {
 
     private final OtomotoService service;
 
-    private volatile boolean active;
-
     @Inject
     public OtomotoCarSyncUtils(OtomotoService service) {
         this.service = service;
     }
 
     /**
-     * Whether a refresh is running.
-     */
-    public boolean isActive() {
-        return active;
-    }
-
-    /**
      * Starts a refresh; the callbacks hear of its end on the calling thread, failed or not.
      */
     public void sync(final Context context, final SyncCallbacks callbacks) {
-        active = true;
-        new ClientTask<Void>(context) {
+        sync(context, new Runnable() {
             @Override
-            protected Void run() throws IOException {
-                store(context.getContentResolver());
-                return null;
-            }
-
-            @Override
-            protected void onFinally() {
-                active = false;
+            public void run() {
                 callbacks.onSyncFinished();
             }
-        }.execute();
+        });
     }
 
-    private void store(ContentResolver resolver) throws IOException {
+    @Override
+    protected void store(ContentResolver resolver) throws IOException {
         Uri cars = OtomotoCarContentDescriptor.OtomotoCar.CONTENT_URI;
         Set<String> stored = new HashSet<String>();
         Cursor cursor = resolver.query(cars, OtomotoCarContentDescriptor.OtomotoCar.projection, null, null, null);

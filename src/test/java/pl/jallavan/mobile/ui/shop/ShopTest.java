@@ -194,7 +194,6 @@ public class ShopTest {
         Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
         AutoplusServer twelveOffers = new AutoplusServer(0, file).start();
         System.setProperty(AutoplusClient.PROPERTY_URL, twelveOffers.getUrl());
-        clientToken();
         try {
             final ListView list = offers(Robolectric.buildActivity(SpecialOffersActivity.class).setup().get());
             Await.until(() -> list.getCount() >= 10);
