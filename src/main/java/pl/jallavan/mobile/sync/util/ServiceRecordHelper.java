@@ -69,10 +69,10 @@ public class ServiceRecordHelper extends Helper<ServiceRecord, pl.jallavan.mobil
         // the file is kept.
         if (c instanceof pl.jallavan.mobile.core.model.ServiceRecordPhoto) {
             String photo = ((pl.jallavan.mobile.core.model.ServiceRecordPhoto) c).getPhoto();
-            ServiceRecordPhotoManager.delete(ServiceRecordPhotoManager.getAbsolutePath(photo));
+            ServiceRecordPhotoManager.delete(photo);
         } else if (c instanceof pl.jallavan.mobile.core.model.ServiceRecordDocument) {
             String photo = ((pl.jallavan.mobile.core.model.ServiceRecordDocument) c).getPhoto();
-            ServiceRecordPhotoManager.delete(ServiceRecordPhotoManager.getAbsolutePath(photo));
+            ServiceRecordPhotoManager.delete(photo);
         }
         saveImage(remote, remoteEntity);
 
