@@ -1,0 +1,227 @@
+package pl.jallavan.mobile.ui.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pl.jallavan.mobile.ui.car.CarScreens.USER_DATA;
+
+import android.accounts.Account;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.util.Base64;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import pl.jallavan.core.Car;
+import pl.jallavan.core.CarBrand;
+import pl.jallavan.core.service.CarService;
+import pl.jallavan.core.service.ServiceRecordService;
+import pl.jallavan.core.serviceRecord.ServiceRecordPhoto;
+import pl.jallavan.mobile.AppRule;
+import pl.jallavan.mobile.Await;
+import pl.jallavan.mobile.R;
+import pl.jallavan.mobile.ShadowSyncManager;
+import pl.jallavan.mobile.persistence.provider.UserDataContentDescriptor;
+import pl.jallavan.mobile.util.ServiceRecordPhotoManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarsTest {
+
+    @Rule
+    public final AppRule server = new AppRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void myCarsListsTheStoredCarsOpensTheEditorAndDeleteMarksTheRowForTheSync() throws Exception {
+        Uri uri = app.getContentResolver().insert(UserDataContentDescriptor.Car.CONTENT_URI,
+                UserDataContentDescriptor.Car.toContentValues(car("Fabia")));
+        CarsActivity activity = Robolectric.buildActivity(CarsActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        Await.until(() -> list.getCount() == 1);
+        assertEquals("Fabia", text(list, R.id.tv_model));
+
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, edit.requestCode);
+        assertEquals("Fabia", ((Car) edit.intent.getSerializableExtra("pl.jallavan.polMotAuto.extra.CAR")).getModel());
+        CarScreens.click(activity, CarScreens.menu(activity), R.id.m_create);
+        ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, create.requestCode);
+        assertEquals(EditCarActivity.class.getName(),
+                app.getPackageManager().resolveActivity(create.intent, 0).activityInfo.name);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getItemIdAtPosition(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Await.until(() -> list.getCount() == 0);
+        assertEquals(ContentUris.parseId(uri) + ":3", dirtyCars());
+    }
+
+    @Test
+    public void aCarTypedIntoTheEditorReachesTheServerAfterASyncOnceItsVinHasSeventeenCharacters() throws Exception {
+        Account account = server.signIn("jan@example.com", "secret1");
+        EditCarActivity editor = Robolectric.buildActivity(EditCarActivity.class, EditCarActivity.createIntent(null))
+                .setup().get();
+        ((EditText) editor.findViewById(R.id.et_name)).setText("KR 12345");
+        ((EditText) editor.findViewById(R.id.et_model)).setText("Octavia");
+        ((EditText) editor.findViewById(R.id.et_engine)).setText("1.6 TDI");
+        EditText vin = (EditText) editor.findViewById(R.id.et_vin_number);
+        vin.setText("TMBJF71Z0A201234");
+        pickDate(editor, R.id.rl_insurance_to);
+        pickDate(editor, R.id.rl_mot_to);
+        pick(editor, R.id.rl_car_brand, "Skoda");
+        pick(editor, R.id.rl_department, "Salon Warszawa");
+        pick(editor, R.id.rl_service_advisor, "Anna Nowak");
+        Menu menu = CarScreens.menu(editor);
+        CarScreens.click(editor, menu, R.id.m_apply);
+        String refused = app.getString(R.string.vin_must_be_17_characters);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals(refused, vin.getError().toString());
+        assertFalse(editor.isFinishing());
+        assertEquals(null, CarScreens.storedCar().getLocalId());
+
+        vin.setText(" tmbjf71z0a2012345 ");
+        CarScreens.click(editor, menu, R.id.m_apply);
+        assertTrue(editor.isFinishing());
+        Await.until(() -> ShadowSyncManager.isRequested(USER_DATA));
+
+        ShadowSyncManager.performSync(account, USER_DATA);
+        Car car = carService(account).getCars().get(0);
+        assertEquals("KR 12345", car.getName());
+        assertEquals("TMBJF71Z0A2012345", car.getVinNumber());
+        assertEquals("Skoda", car.getCarBrand().getName());
+        assertEquals("Salon Warszawa", car.getDepartment().getName());
+        assertEquals("Nowak", car.getServiceAdvisor().getLastName());
+        assertTrue(car.getInsuranceExpiresAt() != null && car.getMotExpiresAt() != null);
+    }
+
+    @Test
+    public void aCarAndItsPhotoRecordFromTheServerAreMirroredAndAnEditComesBackToTheList() throws Exception {
+        Account account = server.signIn("jan@example.com", "secret1");
+        CarService cars = carService(account);
+        Car car = car("Superb");
+        car.setCarBrand(new CarBrand().setId(1));
+        car = cars.createCar(car);
+        ServiceRecordPhoto photo = new ServiceRecordPhoto();
+        photo.setType("photo");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        CarScreens.bitmap(800, 600).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        photo.setPhoto(Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT));
+        new ServiceRecordService(cars.getClient()).createServiceRecord(car, photo);
+
+        ShadowSyncManager.performSync(account, USER_DATA);
+        CarsActivity activity = Robolectric.buildActivity(CarsActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        Await.until(() -> list.getCount() == 1);
+        assertEquals("Skoda Superb", text(list, R.id.tv_model));
+        Cursor record = app.getContentResolver().query(
+                UserDataContentDescriptor.ServiceRecord.buildUri(CarScreens.storedCar().getLocalId()),
+                new String[] { "type", "photo" }, null, null, null);
+        assertTrue(record.moveToFirst());
+        assertEquals("photo", record.getString(0));
+        assertTrue(new File(ServiceRecordPhotoManager.getAbsolutePath(record.getString(1))).isFile());
+        record.close();
+
+        car.setModel("Kodiaq");
+        cars.editCar(car);
+        ShadowSyncManager.performSync(account, USER_DATA);
+        Await.until(() -> "Skoda Kodiaq".equals(text(list, R.id.tv_model)));
+    }
+
+    @Test
+    public void deletingACarTheServerNoLongerHasCountsAsDone() throws Exception {
+        Account account = server.signIn("jan@example.com", "secret1");
+        CarService cars = carService(account);
+        Car car = cars.createCar(car("Rapid"));
+        ShadowSyncManager.performSync(account, USER_DATA);
+        cars.deleteCar(car.getId());
+        app.getContentResolver().delete(ContentUris.withAppendedId(UserDataContentDescriptor.Car.CONTENT_URI,
+                CarScreens.storedCar().getLocalId()), null, null);
+        assertTrue(dirtyCars().endsWith(":3"));
+
+        SyncResult result = ShadowSyncManager.performSync(account, USER_DATA);
+        assertEquals(0, result.stats.numParseExceptions + result.stats.numIoExceptions);
+        assertEquals("", dirtyCars());
+    }
+
+    /** The rows the sync has still to push, as local id:state. */
+    private String dirtyCars() {
+        Cursor cursor = app.getContentResolver().query(Uri.parse(UserDataContentDescriptor.Car.CONTENT_URI + "/dirty"),
+                UserDataContentDescriptor.Car.projection_dirty, null, null, null);
+        StringBuilder rows = new StringBuilder();
+        while (cursor.moveToNext())
+            rows.append(cursor.getLong(0)).append(':').append(cursor.getInt(1));
+        cursor.close();
+        return rows.toString();
+    }
+
+    private static pl.jallavan.mobile.core.model.Car car(String model) {
+        pl.jallavan.mobile.core.model.Car car = new pl.jallavan.mobile.core.model.Car();
+        car.setModel(model);
+        car.setEngine("1.4 TSI");
+        car.setVinNumber("TMBJF71Z0A2012345");
+        return car;
+    }
+
+    /** The text of the first row's view. */
+    private static String text(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static CarService carService(Account account) {
+        return new CarService(CarScreens.client(account));
+    }
+
+    /** Opens the row's date picker and accepts the day it offers. */
+    private static void pickDate(EditCarActivity editor, int row) {
+        editor.findViewById(row).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the row's list picker, waits for its list from the server and taps the named row. */
+    private static void pick(EditCarActivity editor, int row, String name) throws Exception {
+        editor.findViewById(row).performClick();
+        Await.until(() -> editor.getSupportFragmentManager().findFragmentByTag("single_choice_dialog") != null);
+        DialogFragment fragment = (DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag("single_choice_dialog");
+        ListView list = (ListView) shadowOf((AlertDialog) fragment.getDialog()).getView();
+        for (int i = 0; i < list.getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) item.findViewById(R.id.tv_name)).getText().toString())) {
+                list.performItemClick(item, i, list.getItemIdAtPosition(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+}
