@@ -228,6 +228,17 @@ public class UserDataContentProvider extends ContentProvider {
                 queryBuilder.appendWhere(" AND " + "_state" + " != " + UserDataContentDescriptor.ServiceRecord.State.NORMAL.toInt());
                 break;
             }
+            case 61: {
+                // Any state: the sync's delete reads the row's photo here before removing it.
+                queryBuilder.setTables("service_record");
+                queryBuilder.appendWhere("car_id = ? AND _id = ?");
+                ArrayList<String> args = new ArrayList<String>(Arrays.asList(uri.getPathSegments().get(1), uri.getLastPathSegment()));
+                if (selectionArgs != null) {
+                    args.addAll(Arrays.asList(selectionArgs));
+                }
+                selectionArgs = args.toArray(new String[args.size()]);
+                break;
+            }
             default:
                 // An unmatched URI yields a null cursor here, while insert, update and delete
                 // throw instead.
@@ -617,9 +628,9 @@ public class UserDataContentProvider extends ContentProvider {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 final int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                // Builds the per-record URI as the car's record URI followed by "/" and the record
-                // id, e.g. ".../5" plus "/12".
-                final Uri uri = Uri.parse(baseUri + "/" + id);
+                // Builds the per-record sync URI as the car's record URI followed by "/dirty/" and
+                // the record id, e.g. ".../5" plus "/dirty/12", which removes the row and its image.
+                final Uri uri = Uri.parse(baseUri + "/dirty/" + id);
                 getContext().getContentResolver().delete(uri, null, null);
             } while (cursor.moveToNext());
         }
