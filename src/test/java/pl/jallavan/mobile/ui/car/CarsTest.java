@@ -156,19 +156,26 @@ public class CarsTest {
     }
 
     @Test
-    public void deletingACarTheServerNoLongerHasCountsAsDone() throws Exception {
+    public void deletingACarTheServerNoLongerHasCountsAsDoneAndTakesItsRecordsWithTheirImages() throws Exception {
         Account account = server.signIn("jan@example.com", "secret1");
         CarService cars = carService(account);
         Car car = cars.createCar(car("Rapid"));
         ShadowSyncManager.performSync(account, USER_DATA);
+        int localId = CarScreens.storedCar().getLocalId();
+        pl.jallavan.mobile.core.model.ServiceRecordPhoto photo = new pl.jallavan.mobile.core.model.ServiceRecordPhoto();
+        photo.setPhoto(ServiceRecordPhotoManager.saveImageFile(CarScreens.bitmap(64, 48)));
+        Uri records = UserDataContentDescriptor.ServiceRecord.buildUri(localId);
+        app.getContentResolver().insert(records, UserDataContentDescriptor.ServiceRecord.toContentValues(photo));
         cars.deleteCar(car.getId());
-        app.getContentResolver().delete(ContentUris.withAppendedId(UserDataContentDescriptor.Car.CONTENT_URI,
-                CarScreens.storedCar().getLocalId()), null, null);
+        app.getContentResolver().delete(ContentUris.withAppendedId(UserDataContentDescriptor.Car.CONTENT_URI, localId),
+                null, null);
         assertTrue(dirtyCars().endsWith(":3"));
 
         SyncResult result = ShadowSyncManager.performSync(account, USER_DATA);
         assertEquals(0, result.stats.numParseExceptions + result.stats.numIoExceptions);
         assertEquals("", dirtyCars());
+        assertEquals(0, app.getContentResolver().query(Uri.parse(records + "/dirty"), null, null, null, null).getCount());
+        assertFalse(new File(ServiceRecordPhotoManager.getAbsolutePath(photo.getPhoto())).exists());
     }
 
     /** The rows the sync has still to push, as local id:state. */
