@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 import pl.jallavan.core.client.AutoplusClient;
@@ -22,9 +21,7 @@ import pl.jallavan.mobile.core.model.Car;
 import pl.jallavan.mobile.persistence.provider.UserDataContentDescriptor;
 
 /**
- * What the tests of the car screens share. The options menu is the window's part, which
- * Robolectric leaves out here: it is built through the activity, and an item is tapped only while
- * it is enabled.
+ * What the tests of the car screens share.
  */
 final class CarScreens {
 
@@ -33,13 +30,7 @@ final class CarScreens {
     private CarScreens() {
     }
 
-    static Menu menu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
-    }
-
+    /** Taps the menu's item, as a user can only while it is enabled. */
     static void click(Activity activity, Menu menu, int id) {
         MenuItem item = menu.findItem(id);
         assertTrue("menu item enabled", item.isEnabled());

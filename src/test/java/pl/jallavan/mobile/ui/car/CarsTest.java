@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.jallavan.mobile.ui.car.CarScreens.USER_DATA;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
@@ -46,6 +47,7 @@ import pl.jallavan.core.service.ServiceRecordService;
 import pl.jallavan.core.serviceRecord.ServiceRecordPhoto;
 import pl.jallavan.mobile.AppRule;
 import pl.jallavan.mobile.Await;
+import pl.jallavan.mobile.OptionsMenu;
 import pl.jallavan.mobile.R;
 import pl.jallavan.mobile.ShadowSyncManager;
 import pl.jallavan.mobile.persistence.provider.UserDataContentDescriptor;
@@ -72,7 +74,7 @@ public class CarsTest {
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3, edit.requestCode);
         assertEquals("Fabia", ((Car) edit.intent.getSerializableExtra("pl.jallavan.polMotAuto.extra.CAR")).getModel());
-        CarScreens.click(activity, CarScreens.menu(activity), R.id.m_create);
+        OptionsMenu.click(activity, R.id.m_create);
         ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, create.requestCode);
         assertEquals(EditCarActivity.class.getName(),
@@ -99,7 +101,7 @@ public class CarsTest {
         pick(editor, R.id.rl_car_brand, "Skoda");
         pick(editor, R.id.rl_department, "Salon Warszawa");
         pick(editor, R.id.rl_service_advisor, "Anna Nowak");
-        Menu menu = CarScreens.menu(editor);
+        Menu menu = OptionsMenu.of(editor);
         CarScreens.click(editor, menu, R.id.m_apply);
         String refused = app.getString(R.string.vin_must_be_17_characters);
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
@@ -176,6 +178,18 @@ public class CarsTest {
         assertEquals("", dirtyCars());
         assertEquals(0, app.getContentResolver().query(Uri.parse(records + "/dirty"), null, null, null, null).getCount());
         assertFalse(new File(ServiceRecordPhotoManager.getAbsolutePath(photo.getPhoto())).exists());
+    }
+
+    @Test
+    public void aSyncPassThatMeetsA401RefreshesTheTokenAndRetries() throws Exception {
+        Account account = server.signIn("jan@example.com", "secret1");
+        carService(account).createCar(car("Kamiq"));
+        // an access token the server no longer takes; the refresh token (the password) still works
+        AccountManager.get(app).setAuthToken(account, "pl.jallavan.polMotAuto", "expired");
+
+        SyncResult result = ShadowSyncManager.performSync(account, USER_DATA);
+        assertEquals(0, result.stats.numIoExceptions);
+        assertEquals("Kamiq", CarScreens.storedCar().getModel());
     }
 
     /** The rows the sync has still to push, as local id:state. */

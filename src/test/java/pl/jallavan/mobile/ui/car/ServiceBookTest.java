@@ -48,6 +48,7 @@ import pl.jallavan.core.service.ServiceRecordService;
 import pl.jallavan.mobile.AppRule;
 import pl.jallavan.mobile.Await;
 import pl.jallavan.mobile.MediaStoreHost;
+import pl.jallavan.mobile.OptionsMenu;
 import pl.jallavan.mobile.R;
 import pl.jallavan.mobile.ShadowSyncManager;
 import pl.jallavan.mobile.core.model.Car;
@@ -104,7 +105,7 @@ public class ServiceBookTest {
         Await.until(() -> rows(history) == 2);
         assertFalse(new File(path).exists());
 
-        CarScreens.click(activity, CarScreens.menu(activity), R.id.m_create);
+        OptionsMenu.click(activity, R.id.m_create);
         ShadowAlertDialog kinds = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(4, kinds.getItems().length);
         kinds.clickOnItem(3);
@@ -124,7 +125,7 @@ public class ServiceBookTest {
         Car car = storedCar();
 
         EditServiceRecordActivity editor = editor(car, new ServiceRecordPhoto());
-        Menu menu = CarScreens.menu(editor);
+        Menu menu = OptionsMenu.of(editor);
         assertFalse(menu.findItem(R.id.m_apply).isEnabled());
         assertEquals(640, BitmapFactory.decodeFile(takePicture(editor, 1600, 1200)).getWidth());
         ((EditText) editor.findViewById(R.id.et_note)).setText("Rysa");
@@ -158,10 +159,10 @@ public class ServiceBookTest {
         EditServiceRecordActivity editor = editor(car, new ServiceRecordNote());
         assertEquals(View.GONE, editor.findViewById(R.id.rl_mileage).getVisibility());
         ((EditText) editor.findViewById(R.id.et_note)).setText("Klocki");
-        CarScreens.click(editor, CarScreens.menu(editor), R.id.m_apply);
+        CarScreens.click(editor, OptionsMenu.of(editor), R.id.m_apply);
 
         editor = editor(car, new ServiceRecordMileage());
-        Menu menu = CarScreens.menu(editor);
+        Menu menu = OptionsMenu.of(editor);
         assertEquals(View.GONE, editor.findViewById(R.id.ll_photo).getVisibility());
         EditText mileage = (EditText) editor.findViewById(R.id.et_mileage);
         assertFalse(menu.findItem(R.id.m_apply).isEnabled());
@@ -171,7 +172,7 @@ public class ServiceBookTest {
         CarScreens.click(editor, menu, R.id.m_apply);
 
         editor = editor(car, new ServiceRecordDocument());
-        menu = CarScreens.menu(editor);
+        menu = OptionsMenu.of(editor);
         assertEquals(512, BitmapFactory.decodeFile(takePicture(editor, 2048, 1024)).getHeight());
         ((EditText) editor.findViewById(R.id.et_note)).setText("Faktura");
         CarScreens.click(editor, menu, R.id.m_apply);
