@@ -145,10 +145,9 @@ public class CarsTest {
         assertEquals("Skoda Superb", text(list, R.id.tv_model));
         Cursor record = app.getContentResolver().query(
                 UserDataContentDescriptor.ServiceRecord.buildUri(CarScreens.storedCar().getLocalId()),
-                new String[] { "type", "photo" }, null, null, null);
+                new String[] { "photo" }, "type = ?", new String[] { "photo" }, null);
         assertTrue(record.moveToFirst());
-        assertEquals("photo", record.getString(0));
-        assertTrue(new File(ServiceRecordPhotoManager.getAbsolutePath(record.getString(1))).isFile());
+        assertTrue(new File(ServiceRecordPhotoManager.getAbsolutePath(record.getString(0))).isFile());
         record.close();
 
         car.setModel("Kodiaq");

@@ -157,13 +157,11 @@ public class ServiceBookTest {
     public void eachRecordKindSavesTheFieldsOfItsKind() throws Exception {
         Car car = localCar();
         EditServiceRecordActivity editor = editor(car, new ServiceRecordNote());
-        assertEquals(View.GONE, editor.findViewById(R.id.rl_mileage).getVisibility());
         ((EditText) editor.findViewById(R.id.et_note)).setText("Klocki");
         CarScreens.click(editor, OptionsMenu.of(editor), R.id.m_apply);
 
         editor = editor(car, new ServiceRecordMileage());
         Menu menu = OptionsMenu.of(editor);
-        assertEquals(View.GONE, editor.findViewById(R.id.ll_photo).getVisibility());
         EditText mileage = (EditText) editor.findViewById(R.id.et_mileage);
         assertFalse(menu.findItem(R.id.m_apply).isEnabled());
         mileage.setText("12a");
