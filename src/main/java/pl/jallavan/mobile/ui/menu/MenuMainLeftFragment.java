@@ -245,6 +245,7 @@ public class MenuMainLeftFragment extends ListFragment {
                             // Relaunches only when removal reports true. Any failure is logged and
                             // the user stays on the current screen.
                             if(future.getResult()){
+                                customerResourceStore.setIsAuthenticated(false, getActivity());
                                 Intent i = getActivity().getBaseContext().getPackageManager().getLaunchIntentForPackage( getActivity().getBaseContext().getPackageName() );
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(i);

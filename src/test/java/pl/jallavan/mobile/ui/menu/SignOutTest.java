@@ -17,9 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import pl.jallavan.mobile.AppRule;
 import pl.jallavan.mobile.Await;
 import pl.jallavan.mobile.R;
+import pl.jallavan.mobile.ui.menu.MenuMainLeftFragment.RowType;
 import pl.jallavan.mobile.ui.user.HomeActivity;
 import pl.jallavan.mobile.ui.user.SplashScreenActivity;
 
@@ -30,24 +35,47 @@ public class SignOutTest {
     public final AppRule server = new AppRule();
 
     @Test
-    public void signingOutFromTheSideMenuRemovesTheAccountAndRestartsTheApp() throws Exception {
-        server.signIn("jan@example.com", "secret1");
+    public void aStartedAppSignedOutFromTheSideMenuRemovesTheAccountAndRestartsSignedOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        shadowOf(app).clearNextStartedActivities();
+        server.signIn("jan@example.com", "secret1");
+        Intent restart = signOut(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        assertEquals(0, AccountManager.get(app).getAccountsByType("pl.jallavan.polMotAuto").length);
+        assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        Robolectric.buildActivity(SplashScreenActivity.class, restart).setup();
+        Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        List<Integer> rows = new ArrayList<Integer>();
+        ListView list = openMenu(home);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof ListItem)
+                rows.add(((ListItem) list.getAdapter().getItem(i)).getId());
+        assertEquals(Arrays.asList(RowType.ITEM_SIGN_IN.ordinal(), RowType.ITEM_SETTINGS.ordinal()),
+                rows.subList(0, 2));
+    }
+
+    /** Chooses "Sign out" in the home screen's side menu; returns the relaunch it starts. */
+    public static Intent signOut(HomeActivity home) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ListView list = openMenu(home);
+        int logout = 0;
+        while (!(list.getAdapter().getItem(logout) instanceof ListItem) || ((ListItem) list.getAdapter()
+                .getItem(logout)).getId() != RowType.ITEM_LOGOUT.ordinal())
+            logout++;
+        list.performItemClick(null, logout, logout);
+        Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static ListView openMenu(HomeActivity home) {
         shadowOf(home).clickMenuItem(android.R.id.home);
         View menu = home.findViewById(R.id.fl_menu);
         assertEquals(View.VISIBLE, menu.getVisibility());
-
-        ListView list = (ListView) menu.findViewById(android.R.id.list);
-        int logout = 0;
-        while (!(list.getAdapter().getItem(logout) instanceof ListItem) || ((ListItem) list.getAdapter()
-                .getItem(logout)).getId() != MenuMainLeftFragment.RowType.ITEM_LOGOUT.ordinal())
-            logout++;
-        list.performItemClick(null, logout, logout);
-        Await.until(() -> AccountManager.get(app).getAccountsByType("pl.jallavan.polMotAuto").length == 0
-                && shadowOf(app).peekNextStartedActivity() != null);
-        Intent restart = shadowOf(app).getNextStartedActivity();
-        assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        return (ListView) menu.findViewById(android.R.id.list);
     }
 }

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -27,11 +26,14 @@ import java.util.Calendar;
 import java.util.List;
 
 import pl.jallavan.core.CarBrand;
+import pl.jallavan.core.Department;
+import pl.jallavan.core.ServiceAdvisor;
 import pl.jallavan.mobile.AppRule;
 import pl.jallavan.mobile.R;
 import pl.jallavan.mobile.core.model.Car;
-import pl.jallavan.mobile.persistence.CustomerResourceStore;
 import pl.jallavan.mobile.persistence.provider.UserDataContentDescriptor;
+import pl.jallavan.mobile.ui.menu.SignOutTest;
+import pl.jallavan.mobile.ui.user.HomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpiryAlarmsTest {
@@ -69,7 +71,7 @@ public class ExpiryAlarmsTest {
         server.signIn("jan@example.com", "secret1");
         idle();
         assertEquals(2, alarms.getScheduledAlarms().size());
-        new CustomerResourceStore(PreferenceManager.getDefaultSharedPreferences(app)).setIsAuthenticated(false, app);
+        SignOutTest.signOut(Robolectric.buildActivity(HomeActivity.class).setup().get());
         idle();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
@@ -97,6 +99,8 @@ public class ExpiryAlarmsTest {
         car.setName("Rodzinny");
         car.setModel("Octavia");
         car.setCarBrand(new CarBrand().setId(1).setName("Skoda"));
+        car.setDepartment(new Department().setId(1).setName("Salon Warszawa"));
+        car.setServiceAdvisor(new ServiceAdvisor().setId(1).setFirstName("Anna").setLastName("Nowak"));
         car.setInsuranceExpiresAt(insurance.getTime());
         car.setMotExpiresAt(mot.getTime());
         app.getContentResolver().insert(UserDataContentDescriptor.Car.CONTENT_URI,
