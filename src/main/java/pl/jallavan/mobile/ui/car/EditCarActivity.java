@@ -274,6 +274,7 @@ public class EditCarActivity extends DialogFragmentActivity {
                         newInsuranceToDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         insuranceToDate = newInsuranceToDate.getTime();
                         updateView();
+                        updateSaveMenu();
                     }
                 }, year, month, day);
                 dialog.show();
@@ -298,6 +299,7 @@ public class EditCarActivity extends DialogFragmentActivity {
                         newMotToDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         motToDate = newMotToDate.getTime();
                         updateView();
+                        updateSaveMenu();
                     }
                 }, year, month, day);
                 dialog.show();

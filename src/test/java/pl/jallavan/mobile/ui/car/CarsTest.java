@@ -87,21 +87,21 @@ public class CarsTest {
     }
 
     @Test
-    public void aCarTypedIntoTheEditorReachesTheServerAfterASyncOnceItsVinHasSeventeenCharacters() throws Exception {
+    public void aCarTypedIntoTheEditorWithTheDatesPickedLastReachesTheServerAfterASyncOnceItsVinHasSeventeenCharacters() throws Exception {
         Account account = server.signIn("jan@example.com", "secret1");
         EditCarActivity editor = Robolectric.buildActivity(EditCarActivity.class, EditCarActivity.createIntent(null))
                 .setup().get();
+        Menu menu = OptionsMenu.of(editor);
         ((EditText) editor.findViewById(R.id.et_name)).setText("KR 12345");
         ((EditText) editor.findViewById(R.id.et_model)).setText("Octavia");
         ((EditText) editor.findViewById(R.id.et_engine)).setText("1.6 TDI");
         EditText vin = (EditText) editor.findViewById(R.id.et_vin_number);
         vin.setText("TMBJF71Z0A201234");
-        pickDate(editor, R.id.rl_insurance_to);
-        pickDate(editor, R.id.rl_mot_to);
         pick(editor, R.id.rl_car_brand, "Skoda");
         pick(editor, R.id.rl_department, "Salon Warszawa");
         pick(editor, R.id.rl_service_advisor, "Anna Nowak");
-        Menu menu = OptionsMenu.of(editor);
+        pickDate(editor, R.id.rl_insurance_to);
+        pickDate(editor, R.id.rl_mot_to);
         CarScreens.click(editor, menu, R.id.m_apply);
         String refused = app.getString(R.string.vin_must_be_17_characters);
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
