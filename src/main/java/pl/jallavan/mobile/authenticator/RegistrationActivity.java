@@ -493,8 +493,10 @@ public class RegistrationActivity extends AutoplusActivity {
       intent.putExtra(AccountManager.KEY_AUTHTOKEN, userToken.getAccessToken());
     }
 
-    // Delivers the result to the AccountManager caller before this activity's own result is set.
-    mAccountAuthenticatorResponse.onResult(intent.getExtras());
+    // Delivers the result to the AccountManager caller, if there is one, before this activity's own
+    // result is set.
+    if (mAccountAuthenticatorResponse != null)
+      mAccountAuthenticatorResponse.onResult(intent.getExtras());
 
     setResult(RESULT_OK, intent);
     finish();

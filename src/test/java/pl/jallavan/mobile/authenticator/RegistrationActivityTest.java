@@ -31,6 +31,7 @@ import pl.jallavan.mobile.DefaultClient;
 import pl.jallavan.mobile.R;
 import pl.jallavan.mobile.ShadowAccountHost.Reply;
 import pl.jallavan.mobile.ShadowSyncManager;
+import pl.jallavan.mobile.ui.user.ForgetPasswordActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
@@ -84,6 +85,21 @@ public class RegistrationActivityTest {
         assertNotNull(manager.getUserData(account, AccountManager.KEY_AUTHTOKEN));
         assertTrue(ShadowSyncManager.isRequested(TYPE + ".userData"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("customer.is_authenticated", false));
+    }
+
+    @Test
+    public void signingUpFromASignInScreenThatTheForgottenPasswordScreenReopenedFinishesTheForm() throws Exception {
+        LoginActivityTest.open(reply).findViewById(R.id.tv_forget_password).performClick();
+        Robolectric.buildActivity(ForgetPasswordActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+                .onBackPressed();
+        Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+                .signUpText.performClick();
+        RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        fill(form, "Marek", "marek.sikora@poczta.example", "secret1", "secret1", "600100200");
+        register(form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(form::isFinishing);
+        assertEquals(1, AccountManager.get(app).getAccountsByType(TYPE).length);
     }
 
     @Test
