@@ -100,52 +100,196 @@ public class ReferenceGridDetector {
     }
 
     /**
-     * Searches ±1.5 cells around from + (xDest, yDest), in steps of a tenth of a cell, for the
-     * point where both reference lines through it match best: dark at even offsets, light at odd
-     * ones, 8 cells each way. Where several points match equally well, their mean is taken.
-     * Counting colour changes along scan lines instead is fooled on a turned symbol, where a line
-     * on the border between two rows of cells crosses back and forth between them.
+     * x and y are refined independently: the new x comes from the vertical scan and the new y from
+     * the horizontal scan.
      */
     private static Point getReferenceGridsIntersection(TransformedGrayImage image, Point from, int xDest, int yDest) {
 
         float x = from.getX() + xDest;
         float y = from.getY() + yDest;
 
-        int maxScore = -1;
-        float sumX = 0, sumY = 0;
-        int count = 0;
-        for (int dy = -15; dy <= 15; dy++) {
-            for (int dx = -15; dx <= 15; dx++) {
-                float xf = x + dx * 0.1f;
-                float yf = y + dy * 0.1f;
-                int score = getReferenceLinesScore(image, xf, yf);
-                if (score > maxScore) {
-                    maxScore = score;
-                    sumX = 0;
-                    sumY = 0;
-                    count = 0;
-                }
-                if (score == maxScore) {
-                    sumX += xf;
-                    sumY += yf;
-                    count++;
-                }
-            }
-        }
-        return new Point(sumX / count, sumY / count);
+        float dxCenter = getVerticalMaximumCenter(image, x, y, 3, 6, 10);
+        float dyCenter = getHorizontalMaximumCenter(image, x, y, 3, 6, 10);
+
+        return new Point(dxCenter, dyCenter);
     }
 
-    private static int getReferenceLinesScore(TransformedGrayImage image, float x, float y) {
-        int score = 0;
-        for (int k = -8; k <= 8; k++) {
-            boolean dark = k % 2 == 0;
-            if ((image.getPixel(x + k, y) < 128) == dark) {
-                score++;
+    /**
+     * Tries columns within ±resultRange cells of x in steps of 1 / samplesPerCell, samples each
+     * over ±sampleRange cells, and keeps the column with the most colour changes. With 3, 6 and 10
+     * that is 61 columns of 121 samples each.
+     */
+    private static float getVerticalMaximumCenter(TransformedGrayImage image, float x, float y, int resultRange, int sampleRange, int samplesPerCell) {
+
+        int rangeResults = resultRange * samplesPerCell;
+        int rangeSampling = sampleRange * samplesPerCell;
+        boolean[] samples = new boolean[rangeSampling * 2 + 1];
+        int[] results = new int[2 * rangeResults + 1];
+
+        float revSamplesPerCell = 1.0f / samplesPerCell;
+        for (int dx = -rangeResults; dx <= rangeResults; dx++) {
+            float xf = x + (float) dx / samplesPerCell;
+
+            for (int dy = -rangeSampling; dy <= rangeSampling; dy++) {
+                samples[dy + rangeSampling] = image.getPixel(xf, dy * revSamplesPerCell + y) >= 128;
             }
-            if ((image.getPixel(x, y + k) < 128) == dark) {
-                score++;
+
+            results[dx + rangeResults] = getChangesCount(samples, samplesPerCell);
+        }
+        filterResults(results);
+
+        float center = getMaximumCenter(results, samplesPerCell);
+
+        // Converts the winning index back to an offset; for example, index 35 with rangeResults 30
+        // and 10 samples per cell gives x + 0.5.
+        return (center - rangeResults) * revSamplesPerCell + x;
+    }
+
+    private static float getHorizontalMaximumCenter(TransformedGrayImage image, float x, float y, int resultRange, int sampleRange, int samplesPerCell) {
+
+        int rangeResults = resultRange * samplesPerCell;
+        int rangeSampling = sampleRange * samplesPerCell;
+        boolean[] samples = new boolean[rangeSampling * 2 + 1];
+        int[] results = new int[2 * rangeResults + 1];
+
+        float revSamplesPerCell = 1.0f / samplesPerCell;
+        for (int dy = -rangeResults; dy <= rangeResults; dy++) {
+            float yf = y + (float) dy / samplesPerCell;
+
+            for (int dx = -rangeSampling; dx <= rangeSampling; dx++) {
+                samples[dx + rangeSampling] = image.getPixel(dx * revSamplesPerCell + x, yf) >= 128;
+            }
+            results[dy + rangeResults] = getChangesCount(samples, samplesPerCell);
+        }
+        filterResults(results);
+
+        float center = getMaximumCenter(results, samplesPerCell);
+
+        return (center - rangeResults) * revSamplesPerCell + y;
+    }
+
+    // keep only values above max - (max - min) / 4, mark the rest with -1
+    private static void filterResults(int[] results) {
+        int min = results[0];
+        int max = results[0];
+        int size = results.length;
+        for (int i = 1; i < size; i++) {
+            if (min > results[i]) {
+                min = results[i];
+            } else if (max < results[i]) {
+                max = results[i];
             }
         }
-        return score;
+        int diff = max - min;
+        // For example, min 2 and max 14 give thr 11. If all values are equal, every entry becomes
+        // -1.
+        int thr = max - diff / 4;
+
+        for (int i = 0; i < size; i++) {
+            int v = results[i];
+            if (v <= thr) {
+                results[i] = -1;
+            } else {
+                results[i] = v;
+            }
+        }
+    }
+
+    /**
+     * Scores each run of kept values. A run no longer than one cell scores sum / samplesPerCell,
+     * and a longer run scores sum · samplesPerCell / length. Returns the midpoint index of the
+     * best run, keeping the first run on ties, or 0 when nothing was kept.
+     */
+    private static float getMaximumCenter(int[] results, int samplesPerCell) {
+        int size = results.length;
+        boolean stage = false;
+        int startI = 0, maxI = 0;
+        int length = 0;
+        int sum = 0;
+        float factor, score;
+        float revSamplesPerCell = 1.0f / samplesPerCell;
+        float maxScore = -1.0f;
+
+        for (int i = 0; i < size; i++) {
+            int v = results[i];
+            if (v >= 0) {
+                if (!stage) {
+                    stage = true;
+                    startI = i;
+                }
+                length++;
+                sum += v;
+            } else {
+                if (stage) {
+                    if (length > samplesPerCell) {
+                        factor = (float) samplesPerCell / length;
+                    } else {
+                        factor = revSamplesPerCell;
+                    }
+
+                    stage = false;
+                    score = sum * factor;
+
+                    if (score > maxScore) {
+                        maxScore = score;
+                        // The midpoint is rounded down; for example, startI 30 and length 5 give
+                        // 32.
+                        maxI = (int) (startI + length * 0.5);
+                    }
+                    length = 0;
+                    sum = 0;
+                }
+            }
+        }
+        if (stage) {
+            if (length > samplesPerCell) {
+                factor = (float) samplesPerCell / length;
+            } else {
+                factor = revSamplesPerCell;
+            }
+            score = sum * factor;
+            if (score > maxScore) {
+                maxI = (int) (startI + length * 0.5);
+            }
+        }
+        return maxI;
+    }
+
+
+    /**
+     * count is the length of the run that just ended. The first change is always counted. A line
+     * with no changes returns -1, so it ranks below any line with changes.
+     */
+    private static int getChangesCount(boolean[] samples, int samplesPerCell) {
+        boolean state = samples[0];
+        int size = samples.length;
+        int minCount = samplesPerCell * 1 / 2;
+        int count = 0;
+        int nbChanges = 0;
+
+        for (int i = 1; i < size; i++) {
+            if (samples[i] != state) {
+
+                if (state == false) {
+                    state = true;
+                } else {
+                    state = false;
+                }
+
+                // runs shorter than half a cell are not counted as a change
+                if (nbChanges > 0 && count < minCount) {
+                    count = 1;
+                } else {
+                    count = 1;
+                    nbChanges++;
+                }
+            } else {
+                count++;
+            }
+        }
+        if (nbChanges <= 0) {
+            nbChanges = -1;
+        }
+        return nbChanges;
     }
 }
