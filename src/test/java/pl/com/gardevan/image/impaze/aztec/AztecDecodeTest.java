@@ -70,7 +70,7 @@ public class AztecDecodeTest {
         for (int i = 0; i < 240; i++) {
             text.append(chars.charAt(random.nextInt(chars.length())));
         }
-        assertEquals(text.toString(), decode(frame(text.toString(), 4, 10, W / 2 + 5.3, H / 2 - 3.4)));
+        assertEquals(text.toString(), decode(frame(text.toString(), 4, 4, W / 2 + 5.3, H / 2 - 3.4)));
     }
 
     @Test
