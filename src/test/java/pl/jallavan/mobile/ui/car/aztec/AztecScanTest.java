@@ -19,8 +19,10 @@ import android.widget.TextView;
 import com.google.zxing.aztec.encoder.Encoder;
 import com.google.zxing.common.BitMatrix;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.TimerTask;
 
 import org.junit.Rule;
@@ -40,7 +42,6 @@ import pl.jallavan.mobile.Await;
 import pl.jallavan.mobile.R;
 import pl.jallavan.mobile.ui.car.EditCarActivity;
 import pl.jallavan.mobile.ui.car.aztec.view.PreviewSurface;
-import pl.jallavan.server.RegistrationDocumentTest;
 
 /**
  * J15: the registration document's Aztec code, scanned from camera frames, fills the car editor.
@@ -55,6 +56,52 @@ public class AztecScanTest {
     public final AppRule server = new AppRule();
 
     private Camera camera;
+
+    /** The fields as the document's code holds them; literal-only NRV2E: each byte behind a 1 flag. */
+    private static String payload(String... fields) {
+        byte[] text = String.join("|", fields).getBytes(StandardCharsets.UTF_16LE);
+        Nrv2e out = new Nrv2e(text.length);
+        for (byte b : text) {
+            out.bit(1);
+            out.data[out.size++] = b;
+        }
+        out.bit(0);
+        out.code(0x1000002, true);
+        out.data[out.size++] = (byte) 0xff;
+        return Base64.getEncoder().encodeToString(Arrays.copyOf(out.data, out.size));
+    }
+
+    private static class Nrv2e {
+        final byte[] data;
+        int size = 4;
+        int flags;
+        int used = 8;
+
+        Nrv2e(int length) {
+            data = new byte[length * 2 + 32];
+            for (int i = 0; i < 4; i++)
+                data[i] = (byte) (length >> 8 * i);
+        }
+
+        void bit(int bit) {
+            if (used == 8) {
+                flags = size++;
+                used = 0;
+            }
+            data[flags] |= bit << 7 - used++;
+        }
+
+        /** The prefix code the decompressor reads offsets with, as its reading turned round. */
+        void code(int value, boolean last) {
+            int half = value >> 1;
+            if (half > 1) {
+                code((half >> 1) + 1, false);
+                bit(half & 1);
+            }
+            bit(value & 1);
+            bit(last ? 1 : 0);
+        }
+    }
 
     /** An NV21 camera frame showing the text as an Aztec code in the middle. */
     private static byte[] frame(String text) {
@@ -118,7 +165,7 @@ public class AztecScanTest {
         Intent scan = shadowOf(editor).getNextStartedActivityForResult().intent;
         ActivityController<DecoderActivity> controller = Robolectric.buildActivity(DecoderActivity.class, scan);
         final DecoderActivity decoder = startCamera(controller);
-        show(frame(RegistrationDocumentTest.payload(fields)));
+        show(frame(payload(fields)));
         Await.until(decoder::isFinishing);
         controller.pause().stop().destroy();
         assertEquals(200, shadowOf(decoder).getResultCode());
