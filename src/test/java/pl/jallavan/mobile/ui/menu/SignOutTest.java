@@ -17,15 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import pl.jallavan.mobile.AppRule;
 import pl.jallavan.mobile.Await;
 import pl.jallavan.mobile.R;
-import pl.jallavan.mobile.ui.menu.MenuMainLeftFragment.RowType;
 import pl.jallavan.mobile.ui.user.HomeActivity;
+import pl.jallavan.mobile.ui.user.HomeTest;
 import pl.jallavan.mobile.ui.user.SplashScreenActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,24 +48,15 @@ public class SignOutTest {
         Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().get();
-        List<Integer> rows = new ArrayList<Integer>();
-        ListView list = openMenu(home);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) instanceof ListItem)
-                rows.add(((ListItem) list.getAdapter().getItem(i)).getId());
-        assertEquals(Arrays.asList(RowType.ITEM_SIGN_IN.ordinal(), RowType.ITEM_SETTINGS.ordinal()),
-                rows.subList(0, 2));
+        openMenu(home);
+        assertEquals(Arrays.asList(home.getString(R.string.menu_sign_in), home.getString(R.string.menu_settings)),
+                HomeTest.menuRows(home).subList(1, 3));
     }
 
     /** Chooses "Sign out" in the home screen's side menu; returns the relaunch it starts. */
     public static Intent signOut(HomeActivity home) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ListView list = openMenu(home);
-        int logout = 0;
-        while (!(list.getAdapter().getItem(logout) instanceof ListItem) || ((ListItem) list.getAdapter()
-                .getItem(logout)).getId() != RowType.ITEM_LOGOUT.ordinal())
-            logout++;
-        list.performItemClick(null, logout, logout);
+        shadowOf(openMenu(home)).performItemClick(HomeTest.menuRows(home).indexOf(home.getString(R.string.menu_logout)));
         Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }

@@ -147,7 +147,7 @@ public class HomeTest {
         Await.until(() -> logo.getDrawable() instanceof BitmapDrawable && logo.getTag(R.id.iv_avatar) == null);
     }
 
-    private static List<String> menuRows(HomeActivity home) {
+    public static List<String> menuRows(HomeActivity home) {
         ListView list = (ListView) home.findViewById(R.id.fl_menu).findViewById(android.R.id.list);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
