@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import pl.jallavan.core.Customer;
 import pl.jallavan.core.Token;
@@ -27,6 +29,8 @@ import pl.jallavan.server.ServerRule;
  */
 public class AppRule extends ServerRule {
 
+    private final Set<String> registered = new HashSet<String>();
+
     @Override
     protected void before() throws Throwable {
         super.before();
@@ -38,10 +42,11 @@ public class AppRule extends ServerRule {
     }
 
     /**
-     * Registers a customer on the server and signs them in on the phone the way the sign-in
-     * screen leaves it: the account with the refresh token as its password and the access token
-     * as its user data, the customer stored and marked signed in. The access token is also put in
-     * the account manager's token cache, where Android keeps what the authenticator hands out.
+     * Registers a customer on the server, the first time, and signs them in on the phone the way
+     * the sign-in screen leaves it: the account with the refresh token as its password and the
+     * access token as its user data, the customer stored and marked signed in. The access token
+     * is also put in the account manager's token cache, where Android keeps what the
+     * authenticator hands out.
      */
     public Account signIn(String email, String password) throws IOException {
         AutoplusClient client = new DefaultClient().setCredentials("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
@@ -51,7 +56,8 @@ public class AppRule extends ServerRule {
         customer.setEmail(email);
         customer.setPhoneNumber("600100200");
         client.setOAuth2Token(new OAuthService(client).generateToken().getAccessToken());
-        new CustomerService(client).createCustomer(customer, password);
+        if (registered.add(email))
+            new CustomerService(client).createCustomer(customer, password);
         Token token = new OAuthService(client).generateToken(email, password);
         client.setOAuth2Token(token.getAccessToken());
         Application app = RuntimeEnvironment.getApplication();

@@ -134,6 +134,8 @@ public class NotificationService extends Service {
 					// Cancel alarms
 					alarmManager.cancel(pendingUpdateIntentInsurance);
 					alarmManager.cancel(pendingUpdateIntentMot);
+					pendingUpdateIntentInsurance.cancel();
+					pendingUpdateIntentMot.cancel();
 				} catch (Exception e) {
 					Ln.e("AlarmManager update was canceled." + e.toString());
 				}

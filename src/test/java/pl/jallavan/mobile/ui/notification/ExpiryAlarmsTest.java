@@ -77,6 +77,24 @@ public class ExpiryAlarmsTest {
     }
 
     @Test
+    public void aCarThatCameAfterSignInHasItsPopUpAfterSigningOutAndInAgain() throws Exception {
+        startService();
+        server.signIn("jan@example.com", "secret1");
+        idle();
+        addCar(expiryIn(30), expiryIn(60));
+        SignOutTest.signOut(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        idle();
+        server.signIn("jan@example.com", "secret1");
+        idle();
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        idle();
+        Intent popUp = shadowOf(app).getNextStartedActivity();
+        NotificationPopUp activity = Robolectric.buildActivity(NotificationPopUp.class, popUp).setup().get();
+        assertEquals("Insurance expires soon: Skoda Octavia ( Rodzinny )",
+                ((TextView) activity.findViewById(R.id.tv_car_popup)).getText().toString());
+    }
+
+    @Test
     public void aServiceStartingSignedInSetsNoAlarmForAReminderTimeAlreadyPast() throws Exception {
         Calendar mot = expiryIn(40);
         addCar(expiryIn(3), mot);
