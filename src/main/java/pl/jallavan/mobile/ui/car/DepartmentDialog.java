@@ -60,6 +60,9 @@ public class DepartmentDialog {
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
+                // The cached list is another brand's than the id stored in show, so it goes
+                // and the next show loads again.
+                departments = null;
                 Ln.d("Exception loading car brands", e);
                 ToastUtils.show(activity, e, R.string.error_departments_load);
             }

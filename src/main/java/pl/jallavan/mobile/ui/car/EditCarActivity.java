@@ -124,6 +124,12 @@ public class EditCarActivity extends DialogFragmentActivity {
             motToDate = (Date) car.getMotExpiresAt().clone();
         }
 
+        // After a rotation the dates come back as picked, since the car gets them only on save.
+        if (savedInstanceState != null) {
+            insuranceToDate = (Date) savedInstanceState.getSerializable("insuranceTo");
+            motToDate = (Date) savedInstanceState.getSerializable("motTo");
+        }
+
         // Request code 1234 is matched in onActivityResult, together with result code 200.
         findViewById(R.id.rl_scan_code).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,6 +341,7 @@ public class EditCarActivity extends DialogFragmentActivity {
                     // so the last match wins. A scanned brand that is empty after stripping
                     // matches every name.
                     String aztecCarBrand = aztecEntry.getCarBrand().replace(" ", "").toLowerCase();
+                    int prevId = car.getCarBrand() != null ? car.getCarBrand().getId() : -1;
                     for(CarBrand carBrand : all) {
                         if(carBrand.getName().replace(" ", "").toLowerCase().contains(aztecCarBrand)) {
                             carBrandText.setText(carBrand.getName());
@@ -342,6 +349,16 @@ public class EditCarActivity extends DialogFragmentActivity {
                             updateCarBrand();
                         }
                     }
+                    // As with a brand picked by hand, a new brand clears the department and advisor.
+                    if (car.getCarBrand() != null && car.getCarBrand().getId() != prevId) {
+                        selectedDepartment = null;
+                        car.setDepartment(selectedDepartment);
+                        updateDepartment();
+
+                        car.setServiceAdvisor(null);
+                        updateServiceAdvisor();
+                    }
+                    updateSaveMenu();
                 }
 
                 @Override
@@ -371,6 +388,8 @@ public class EditCarActivity extends DialogFragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("pl.jallavan.polMotAuto.extra.CAR", car);
+        outState.putSerializable("insuranceTo", insuranceToDate);
+        outState.putSerializable("motTo", motToDate);
     }
 
     @Override
@@ -409,7 +428,7 @@ public class EditCarActivity extends DialogFragmentActivity {
                 case 6: {
                     // -1 stands for "no department". Only a different department clears the
                     // service advisor.
-                    int prevId = selectedDepartment != null ? selectedDepartment.getId() : -1;
+                    int prevId = getSelectedDepartment() != null ? getSelectedDepartment().getId() : -1;
                     selectedDepartment = DepartmentDialogFragment.getSelected(arguments);
                     int newId = selectedDepartment != null ? selectedDepartment.getId() : -1;
 
@@ -519,7 +538,7 @@ public class EditCarActivity extends DialogFragmentActivity {
                 // the pattern allows. On failure, a toast and a field error are shown and nothing
                 // is written.
                 String vinNumber = vinNumberText.getText().toString().trim().toUpperCase();
-                if (!vinNumber.matches("^[^\\Wioq]{17}$")) {
+                if (!vinNumber.matches("^[^\\W_IOQ]{17}$")) {
                     ToastUtils.show(this, R.string.vin_must_be_17_characters);
                     vinNumberText.setError(getString(R.string.vin_must_be_17_characters));
                     isValid = false;

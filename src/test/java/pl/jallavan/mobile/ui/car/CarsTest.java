@@ -25,17 +25,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -108,6 +113,9 @@ public class CarsTest {
         assertEquals(refused, vin.getError().toString());
         assertFalse(editor.isFinishing());
         assertEquals(null, CarScreens.storedCar().getLocalId());
+        vin.setText("TMBJF71Z0A2O12345");
+        CarScreens.click(editor, menu, R.id.m_apply);
+        assertFalse(editor.isFinishing());
 
         vin.setText(" tmbjf71z0a2012345 ");
         CarScreens.click(editor, menu, R.id.m_apply);
@@ -122,6 +130,31 @@ public class CarsTest {
         assertEquals("Salon Warszawa", car.getDepartment().getName());
         assertEquals("Nowak", car.getServiceAdvisor().getLastName());
         assertTrue(car.getInsuranceExpiresAt() != null && car.getMotExpiresAt() != null);
+    }
+
+    @Test
+    public void theEditorKeepsAPickedDateOverARotationAndLoadsAgainTheDepartmentsOfABrandThatFailedToLoad() throws Exception {
+        ActivityController<EditCarActivity> controller = Robolectric.buildActivity(EditCarActivity.class,
+                EditCarActivity.createIntent(null)).setup();
+        pickDate(controller.get(), R.id.rl_insurance_to);
+        String picked = text(controller.get(), R.id.tv_insurance_to_edit);
+        assertFalse(app.getString(R.string.expiration_date).equals(picked));
+        controller.recreate();
+        EditCarActivity editor = controller.get();
+        assertEquals(picked, text(editor, R.id.tv_insurance_to_edit));
+
+        pick(editor, R.id.rl_car_brand, "Skoda");
+        pick(editor, R.id.rl_department, "Salon Krakow");
+        pick(editor, R.id.rl_car_brand, "Toyota");
+        // the dealer's brands are gone for a moment, so Toyota's departments fail to load
+        JsonObject catalogue = ReflectionHelpers.getField(server.get(), "catalogue");
+        JsonArray brands = catalogue.getAsJsonArray("brands");
+        catalogue.add("brands", new JsonArray());
+        editor.findViewById(R.id.rl_department).performClick();
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        catalogue.add("brands", brands);
+        pick(editor, R.id.rl_department, "Serwis Gdansk");
+        assertEquals("Serwis Gdansk", text(editor, R.id.tv_department_edit));
     }
 
     @Test
@@ -208,6 +241,10 @@ public class CarsTest {
         car.setEngine("1.4 TSI");
         car.setVinNumber("TMBJF71Z0A2012345");
         return car;
+    }
+
+    private static String text(EditCarActivity editor, int id) {
+        return ((TextView) editor.findViewById(id)).getText().toString();
     }
 
     /** The text of the first row's view. */
