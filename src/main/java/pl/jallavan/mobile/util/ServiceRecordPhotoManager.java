@@ -42,6 +42,9 @@ public class ServiceRecordPhotoManager {
 	}
 	
 	public static String saveImageFile(Bitmap outputImage) throws IOException, RuntimeException {
+		// A missing or undecodable capture, or a failed download, comes here as null.
+		if (outputImage == null)
+			throw new IOException("No image to save");
 		
 		File storagePath = new File(getStorageDir());
 		storagePath.mkdirs();
@@ -53,9 +56,12 @@ public class ServiceRecordPhotoManager {
 		File file = new File(storagePath, filename);		
 
 		FileOutputStream out = new FileOutputStream(file);
-		outputImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		out.flush();
-		out.close();
+		try {
+			outputImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 
 		// Only the bare file name is returned; getAbsolutePath, delete and getBase64 resolve it
 		// against getStorageDir.

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -181,6 +182,20 @@ public class ServiceBookTest {
         ServiceRecordDocument document = (ServiceRecordDocument) records.get(2);
         assertEquals("Faktura", document.getNote());
         assertEquals(1024, BitmapFactory.decodeFile(ServiceRecordPhotoManager.getAbsolutePath(document.getPhoto())).getWidth());
+    }
+
+    @Test
+    public void savingAfterACancelledCaptureShowsTheErrorAndLeavesNoImageBehind() throws Exception {
+        EditServiceRecordActivity editor = editor(localCar(), new ServiceRecordPhoto());
+        Menu menu = OptionsMenu.of(editor);
+        editor.findViewById(R.id.ll_photo).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        CarScreens.click(editor, menu, R.id.m_apply);
+        assertEquals(app.getString(R.string.error_during_saving_image), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        String[] images = new File(ServiceRecordPhotoManager.getAbsolutePath("")).list();
+        assertTrue(images == null || images.length == 0);
     }
 
     private static EditServiceRecordActivity editor(Car car, ServiceRecord record) {
