@@ -51,6 +51,8 @@ public class DecoderActivity extends AutoplusActivity {
     private PreviewSurface preview;
     private TimerTask timerTask;
     private Timer timer;
+    /** Set from onPause to onResume, while the timer is cancelled. */
+    private boolean paused;
     private int progressStatus = 0;
     private DecodingCallbackWorker decodingCallbackWorker;
     private SquarePointerView squarePointerView;
@@ -79,12 +81,15 @@ public class DecoderActivity extends AutoplusActivity {
         decodingCallbackWorker = new DecodingCallbackWorker(new DecodingCallback() {
             @Override
             public void onProgressBarStatusCallback(int integer) {
-                // Every progress update restarts the 30 second timeout
-                timerTask.cancel();
-                // purge drops cancelled tasks from the timer queue. timerTask is always the most
-                // recent task from createTimerTask.
-                timer.purge();
-                timer.schedule(createTimerTask(), 30000);
+                // Every progress update restarts the 30 second timeout, but not one from a decode
+                // that ends after onPause has cancelled the timer.
+                if (!paused) {
+                    timerTask.cancel();
+                    // purge drops cancelled tasks from the timer queue. timerTask is always the
+                    // most recent task from createTimerTask.
+                    timer.purge();
+                    timer.schedule(createTimerTask(), 30000);
+                }
 
                 progressStatus = integer;
                 progressBar.setProgress(progressStatus);
@@ -108,8 +113,9 @@ public class DecoderActivity extends AutoplusActivity {
             @Override
             public void onAztecDecoded(String content) {
 
-                // A decoded code stops the timeout before the network decode starts.
-                timer.cancel();
+                // A decoded code stops the timeout before the network decode starts. The timer
+                // itself stays, since scanning goes on and its progress restarts the timeout.
+                timerTask.cancel();
                 timer.purge();
                 // 100% progress status and hiding pointer
                 progressStatus = 100;
@@ -130,8 +136,12 @@ public class DecoderActivity extends AutoplusActivity {
                     @Override
                     protected void onException(final Exception e) throws RuntimeException {
                         super.onException(e);
-                        // On failure the spinner is hidden and the activity stays open.
+                        // On failure the spinner is hidden and the activity stays open, scanning
+                        // again under a new timeout.
                         spinner.setVisibility(View.GONE);
+                        if (!paused) {
+                            timer.schedule(createTimerTask(), 30000L);
+                        }
                         ToastUtils.show(DecoderActivity.this, R.string.decoding_failed);
                         Ln.e(e);
                     }
@@ -144,6 +154,7 @@ public class DecoderActivity extends AutoplusActivity {
         // cancelled Timer cannot schedule tasks.
         timer = new Timer();
         timer.schedule(createTimerTask(), 30000L);
+        paused = false;
     }
 
     @Override
@@ -158,6 +169,7 @@ public class DecoderActivity extends AutoplusActivity {
         // Stops the timeout so it cannot fire while the activity is paused.
         timer.cancel();
         timer.purge();
+        paused = true;
     }
 
     private TimerTask createTimerTask() {

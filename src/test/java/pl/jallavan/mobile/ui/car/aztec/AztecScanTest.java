@@ -143,10 +143,15 @@ public class AztecScanTest {
     private void show(byte[] frame) throws Exception {
         final ShadowCamera shadow = shadowOf(camera);
         final int queued = shadow.getAddedCallbackBuffers().size();
-        byte[] buffer = shadow.getAddedCallbackBuffers().get(0);
-        System.arraycopy(frame, 0, buffer, 0, frame.length);
-        shadow.invokePreviewCallback(buffer);
+        offer(frame);
         Await.until(() -> shadow.getAddedCallbackBuffers().size() > queued);
+    }
+
+    /** Hands the preview a frame in one of its queued buffers. */
+    private void offer(byte[] frame) {
+        byte[] buffer = shadowOf(camera).getAddedCallbackBuffers().get(0);
+        System.arraycopy(frame, 0, buffer, 0, frame.length);
+        shadowOf(camera).invokePreviewCallback(buffer);
     }
 
     @Test
@@ -219,6 +224,28 @@ public class AztecScanTest {
         assertEquals(decoder.getString(R.string.decoding_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(100, ((ProgressBar) decoder.findViewById(R.id.scan_pb)).getProgress());
         assertFalse(decoder.isFinishing());
+
+        // Scanning goes on under a new timeout (cancel tells that one was pending), and the code
+        // read again reports its progress.
+        assertTrue(((TimerTask) ReflectionHelpers.getField(decoder, "timerTask")).cancel());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        show(frame("WX 12345|TOYOTA|COROLLA"));
+        Await.until(() -> spinner.getVisibility() == View.GONE);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingTheScannerWhileACodeIsReadReturnsNoBufferToTheReleasedCamera() throws Exception {
+        ActivityController<DecoderActivity> controller = Robolectric.buildActivity(DecoderActivity.class);
+        startCamera(controller);
+        ShadowCamera shadow = shadowOf(camera);
+        int queued = shadow.getAddedCallbackBuffers().size();
+        offer(frame("WX 12345|TOYOTA|COROLLA"));
+        controller.pause();
+        // the code still goes to the server, which cannot read it
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(shadow.isReleased());
+        assertEquals(queued, shadow.getAddedCallbackBuffers().size());
+        controller.stop().destroy();
     }
 }

@@ -16,15 +16,18 @@ public class DecoderTask extends SafeAsyncTask<String> {
     private final int width;
     private final int height;
     private final byte[] data;
-    private final ToneGenerator toneGenenerator;
+    private static ToneGenerator toneGenenerator;
     private DecodingCallbackWorker decodingCallbackWorker;
     
     public DecoderTask(int width, int height, byte[] data, DecodingCallbackWorker decodingCallbackWorker){
         this.width = width;
         this.height = height;
         this.data = data;
-        // Each task builds its own tone generator on the DTMF stream at volume 90.
-        this.toneGenenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 90);
+        // One tone generator on the DTMF stream at volume 90 serves all tasks, since each holds a
+        // native audio track; a task runs for every focused frame.
+        if (toneGenenerator == null) {
+            toneGenenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 90);
+        }
         this.decodingCallbackWorker = decodingCallbackWorker;
     }
     
@@ -39,7 +42,7 @@ public class DecoderTask extends SafeAsyncTask<String> {
     
     @Override
     protected void onSuccess(final String data) throws Exception {
-        this.toneGenenerator.startTone(ToneGenerator.TONE_DTMF_A, 100);
+        toneGenenerator.startTone(ToneGenerator.TONE_DTMF_A, 100);
     }
     
     @Override

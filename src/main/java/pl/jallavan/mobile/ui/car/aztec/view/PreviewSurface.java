@@ -113,11 +113,14 @@ public class PreviewSurface extends SurfaceView implements SurfaceHolder.Callbac
 
                         @Override
                         protected void onFinally() throws RuntimeException {
-                        	// Re-queues the buffer only after decoding has finished reading it.
-                        	// autoFocus() runs before processInProgress clears, so isFocusing is
-                        	// already set and the next frame waits for a fresh focus.
+                        	// Re-queues the buffer only after decoding has finished reading it, and
+                        	// only to a camera still open. autoFocus() runs before
+                        	// processInProgress clears, so isFocusing is already set and the next
+                        	// frame waits for a fresh focus.
                         	decodeTask = null;
-                            camera.addCallbackBuffer(data);
+                            if (camera == PreviewSurface.this.camera) {
+                                camera.addCallbackBuffer(data);
+                            }
                             autoFocus(); 
                             processInProgress = false;
                         }
@@ -158,6 +161,7 @@ public class PreviewSurface extends SurfaceView implements SurfaceHolder.Callbac
             camera.setPreviewDisplay(holder);
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPreviewFormat(ImageFormat.NV21);
+            camera.setParameters(parameters);
         } catch (Exception exception) {
             // Any failure leaves camera null, which surfaceChanged checks before configuring.
             releaseCamera();
@@ -304,8 +308,8 @@ public class PreviewSurface extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Only one autofocus request is outstanding at a time; isFocusing clears in the callback or in
-     * releaseCamera. Exceptions are logged and dropped.
+     * Only one autofocus request is outstanding at a time; isFocusing clears in the callback, in
+     * releaseCamera or when the request throws. Exceptions are logged and dropped.
      */
     public void autoFocus() {
         Log.v(TAG, "autoFocus()");
@@ -317,6 +321,8 @@ public class PreviewSurface extends SurfaceView implements SurfaceHolder.Callbac
             }
         }
         catch (Exception e) {
+            // No callback follows a request that threw, so frames must not keep waiting for one.
+            isFocusing = false;
             Log.e(TAG, "autofocus", e);
         }
     }
