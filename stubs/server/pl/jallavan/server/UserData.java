@@ -154,7 +154,7 @@ class UserData {
     private void addRecordRoutes() {
         server.route("GET", CAR + "/service-records", Access.CUSTOMER, call -> server.page(call,
                 cars(call).containsKey(call.id(1)) ? list(records(call)) : new JsonArray()));
-        server.route("POST", CAR + "/service-record", Access.CUSTOMER, call -> {
+        server.route("POST", CAR + "/service-records", Access.CUSTOMER, call -> {
             ownCar(call);
             String type = call.string("type");
             if (!RECORD_TYPES.contains(type))

@@ -64,13 +64,14 @@ public class ServiceRecordService extends AutoplusService {
             throw new IllegalArgumentException("Service Record cannot be null");
         }
 
-        // The path is /customer/cars/{carId}/service-record; the posted record is read back as a
-        // ServiceRecord that carries the ID assigned to it.
+        // The path is /customer/cars/{carId}/service-records, the collection the records are
+        // listed from; the posted record is read back as a ServiceRecord that carries the ID
+        // assigned to it.
         StringBuilder uri = new StringBuilder("/customer").
                 append("/cars");
         uri.append('/')
                 .append(car.getId())
-                .append("/service-record");
+                .append("/service-records");
 
         return (ServiceRecord) client
                 .post(uri.toString(), serviceRecord, ServiceRecord.class);
