@@ -114,7 +114,7 @@ public class AuthUtils {
 		        Token token = service.generateToken();
 		        if (token != null) {
 		        	credentialStore.write(token);
-		        	UPDATE_COUNT.incrementAndGet();
+		        	UPDATE_TOKEN.incrementAndGet();
 		        	return true;
 		        }
     		} catch (IOException e) {
@@ -146,7 +146,7 @@ public class AuthUtils {
 				String new_token = accountManager.blockingGetAuthToken(account, "pl.jallavan.polMotAuto", false);
 				if (new_token != null) {
 					Ln.d("Refreshed Token");
-					UPDATE_COUNT.incrementAndGet();
+					UPDATE_TOKEN.incrementAndGet();
 				} else {
 					Ln.e("Refreshed Error");
 					return false;
@@ -184,7 +184,7 @@ public class AuthUtils {
 	            Token newToken = service.refreshToken(token.getRefreshToken());
 	            if (newToken != null) {
 	            	credentialStore.write(newToken);
-	            	UPDATE_COUNT.incrementAndGet();
+	            	UPDATE_TOKEN.incrementAndGet();
 	            	return true;
 	            }
     		} catch (IOException e) {

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import pl.jallavan.core.Token;
 import pl.jallavan.core.service.CustomerService;
 import pl.jallavan.core.service.OAuthService;
@@ -92,5 +94,31 @@ public class TokenRefreshTest {
         startAndAwaitTheDealer();
         assertNotEquals(expired, prefs.getString("access_token", null));
         assertNotEquals("forgotten", prefs.getString("refresh_token", null));
+    }
+
+    /** A token update that waited on the lock for another one takes its token, as the code means. */
+    @Test
+    public void aTokenUpdateThatWaitedForAnotherReusesItsToken() throws Exception {
+        Account account = server.signIn("jan@example.com", "secret1");
+        expiredClientToken();
+        AccountManager manager = AccountManager.get(app);
+        Field lock = AuthUtils.class.getDeclaredField("UPDATE_TOKEN");
+        lock.setAccessible(true);
+        for (Runnable update : new Runnable[] { () -> AuthUtils.generateToken(app), () -> AuthUtils.refreshToken(app),
+                () -> AuthUtils.refreshToken(app, account) }) {
+            Thread waiter = new Thread(update);
+            String client, customer;
+            synchronized (lock.get(null)) {
+                waiter.start();
+                while (waiter.getState() != Thread.State.BLOCKED)
+                    Thread.sleep(5);
+                update.run();
+                client = prefs.getString("access_token", null);
+                customer = manager.peekAuthToken(account, TYPE);
+            }
+            Await.until(() -> !waiter.isAlive());
+            assertEquals(client, prefs.getString("access_token", null));
+            assertEquals(customer, manager.peekAuthToken(account, TYPE));
+        }
     }
 }
