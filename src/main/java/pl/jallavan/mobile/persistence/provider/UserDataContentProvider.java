@@ -204,6 +204,17 @@ public class UserDataContentProvider extends ContentProvider {
                 queryBuilder.setTables("reminder");
                 queryBuilder.appendWhere("_state" + " != " + UserDataContentDescriptor.Reminder.State.NORMAL.toInt());
                 break;
+            case 41: {
+                // Any state: the sync's delete reads the row's event here before removing it.
+                queryBuilder.setTables("reminder");
+                queryBuilder.appendWhere("_id = ?");
+                ArrayList<String> args = new ArrayList<String>(Arrays.asList(uri.getLastPathSegment()));
+                if (selectionArgs != null) {
+                    args.addAll(Arrays.asList(selectionArgs));
+                }
+                selectionArgs = args.toArray(new String[args.size()]);
+                break;
+            }
             case 51: {
                 queryBuilder.setTables("service_record");
                 final String carId = uri.getPathSegments().get(1);
@@ -619,12 +630,12 @@ public class UserDataContentProvider extends ContentProvider {
     /**
      * Deletes every service record of one car, one URI per record. Each goes through the content
      * resolver rather than the database directly, so each record's delete runs that URI's own
-     * handling, such as photo removal. The list comes from a query on the car's record URI, so
-     * only rows that query returns are removed.
+     * handling, such as photo removal. The list comes from the table itself, so records in every
+     * state go, including those already marked DELETE that the car's record URI hides.
      */
     private void deleteCarServiceRecords(int carLocalId) {
         final Uri baseUri = UserDataContentDescriptor.ServiceRecord.buildUri(carLocalId);
-        final Cursor cursor = getContext().getContentResolver().query(baseUri, UserDataContentDescriptor.ServiceRecord.projection, null, null, null);
+        final Cursor cursor = database.getReadableDatabase().query("service_record", new String[]{"_id"}, "car_id = ?", new String[]{String.valueOf(carLocalId)}, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 final int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -634,35 +645,36 @@ public class UserDataContentProvider extends ContentProvider {
                 getContext().getContentResolver().delete(uri, null, null);
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**
-     * Removes the photo file stored for the record at this URI, if its "photo" column is not null.
-     * Only the first row of the query is used.
+     * Removes the photo file stored for the record at this URI, if there is such a record and its
+     * "photo" column is not null. Only the first row of the query is used.
      */
     private void deleteServiceRecordImage(Uri uri) {
         final Cursor cursor = getContext().getContentResolver().query(uri, UserDataContentDescriptor.ServiceRecord.projection, null, null, null);
         if (cursor != null) {
-            cursor.moveToNext();
-            if (!cursor.isNull(cursor.getColumnIndex("photo"))) {
+            if (cursor.moveToNext() && !cursor.isNull(cursor.getColumnIndex("photo"))) {
                 final String photo = cursor.getString(cursor.getColumnIndex("photo"));
                 ServiceRecordPhotoManager.delete(photo);
             }
+            cursor.close();
         }
     }
 
     /**
-     * Removes the calendar event linked to the reminder at this URI, if its "_event_id" column is
-     * not null. Only the first row of the query is used.
+     * Removes the calendar event linked to the reminder at this URI, if there is such a reminder
+     * and its "_event_id" column is not null. Only the first row of the query is used.
      */
     private void deleteEvent(Uri reminderUri) {
         final Cursor cursor = getContext().getContentResolver().query(reminderUri, UserDataContentDescriptor.Reminder.projection, null, null, null);
         if (cursor != null) {
-            cursor.moveToNext();
-            if (!cursor.isNull(cursor.getColumnIndex("_event_id"))) {
+            if (cursor.moveToNext() && !cursor.isNull(cursor.getColumnIndex("_event_id"))) {
                 final Long eventID = cursor.getLong(cursor.getColumnIndex("_event_id"));
                 CalendarUtils.deleteEvent(getContext(), eventID);
             }
+            cursor.close();
         }
     }
 }

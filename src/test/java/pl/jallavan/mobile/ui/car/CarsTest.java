@@ -200,6 +200,10 @@ public class CarsTest {
         photo.setPhoto(ServiceRecordPhotoManager.saveImageFile(CarScreens.bitmap(64, 48)));
         Uri records = UserDataContentDescriptor.ServiceRecord.buildUri(localId);
         app.getContentResolver().insert(records, UserDataContentDescriptor.ServiceRecord.toContentValues(photo));
+        // and a record deleted on the phone that the sync has not pushed yet
+        Uri note = app.getContentResolver().insert(records, UserDataContentDescriptor.ServiceRecord.toContentValues(
+                new pl.jallavan.mobile.core.model.ServiceRecordNote()));
+        app.getContentResolver().delete(Uri.withAppendedPath(records, note.getLastPathSegment()), null, null);
         cars.deleteCar(car.getId());
         app.getContentResolver().delete(ContentUris.withAppendedId(UserDataContentDescriptor.Car.CONTENT_URI, localId),
                 null, null);

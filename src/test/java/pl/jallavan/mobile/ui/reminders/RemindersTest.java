@@ -133,6 +133,16 @@ public class RemindersTest {
         assertNull(calendar.row(CalendarContract.Reminders.CONTENT_URI));
     }
 
+    @Test
+    public void deletingAReminderTwiceLeavesItDeleted() {
+        Uri uri = ContentUris.withAppendedId(REMINDERS, save("Opony", Calendar.APRIL));
+        for (int i = 0; i < 2; i++)
+            assertEquals(1, resolver.delete(uri, null, null));
+        Cursor cursor = resolver.query(REMINDERS, null, null, null, null);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
+    }
+
     /** Stores a daily reminder with an hour's notice as the editor does; its local id. */
     private long save(String name, int month) {
         Reminder reminder = new Reminder();
