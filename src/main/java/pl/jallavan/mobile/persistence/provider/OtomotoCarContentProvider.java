@@ -46,8 +46,8 @@ public class OtomotoCarContentProvider extends ContentProvider {
     }
 
     /**
-     * Neither insert nor update notifies observers; only delete does, so open cursors are not
-     * refreshed by these writes.
+     * Insert, update and delete notify observers of the URI, so open cursors are refreshed by
+     * these writes.
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
@@ -60,6 +60,7 @@ public class OtomotoCarContentProvider extends ContentProvider {
                 long newID = sqlDB.insert("shop_car", null, values);
 
                 Uri resultUri = OtomotoCarContentDescriptor.OtomotoCar.CONTENT_URI.buildUpon().appendPath(String.valueOf(newID)).build();
+                getContext().getContentResolver().notifyChange(uri, null);
                 return resultUri;
             }
             default: {
@@ -134,6 +135,7 @@ public class OtomotoCarContentProvider extends ContentProvider {
             default:
                 throw new UnsupportedOperationException("URI: " + uri + " " + uriType + " not supported.");
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return rowsUpdated;
     }
 

@@ -66,7 +66,7 @@ public class OtomotoCarSyncUtils extends ServerSync {
         }
         for (String gone : stored)
             resolver.delete(Uri.withAppendedPath(cars, gone), null, null);
-        // The provider tells observers of deletes only, so the list learns of the rest here.
+        // The provider tells observers of each write; the list hears once more that all is stored.
         resolver.notifyChange(cars, null);
     }
 }

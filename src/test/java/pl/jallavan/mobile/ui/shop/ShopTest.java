@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -120,6 +122,25 @@ public class ShopTest {
         Await.until(() -> storedCars().equals("6001 6002"));
         OtomotoCarPreviewActivity preview = preview(cars, 1);
         assertEquals("6001", ((OtomotoCar) preview.getIntent().getSerializableExtra("pl.jallavan.polMotAuto.extra.OTOMOTO_CAR")).getOtomotoId());
+    }
+
+    @Test
+    public void aListingStoredOrRewrittenTellsTheOpenLists() {
+        Cursor cursor = resolver.query(OtomotoCarContentDescriptor.OtomotoCar.CONTENT_URI, new String[] { "_id" }, null, null, null);
+        final int[] changes = { 0 };
+        cursor.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changes[0]++;
+            }
+        });
+        storeGoneListing();
+        assertEquals(1, changes[0]);
+        ContentValues price = new ContentValues();
+        price.put("price", 2.0);
+        resolver.update(Uri.withAppendedPath(OtomotoCarContentDescriptor.OtomotoCar.CONTENT_URI, "5999"), price, null, null);
+        assertEquals(2, changes[0]);
+        cursor.close();
     }
 
     @Test
