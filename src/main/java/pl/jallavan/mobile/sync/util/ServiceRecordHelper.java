@@ -45,8 +45,8 @@ public class ServiceRecordHelper extends Helper<ServiceRecord, pl.jallavan.mobil
 
     /**
      * For photo and document records the local model holds a file name, and the server copy gets
-     * that file's contents as Base64. After a successful create the local file is deleted and the
-     * image is downloaded again from the server path, so the row ends up naming a new file.
+     * that file's contents as Base64. After a successful create the image is downloaded again from
+     * the server path and the local file deleted, so the row ends up naming a new file.
      */
     protected void remoteCreate(pl.jallavan.mobile.core.model.ServiceRecord c) throws IOException {
         Ln.d("Posting");
@@ -65,16 +65,22 @@ public class ServiceRecordHelper extends Helper<ServiceRecord, pl.jallavan.mobil
         remote = service.createServiceRecord(car, remote);
         pl.jallavan.mobile.core.model.ServiceRecord remoteEntity = pl.jallavan.mobile.core.model.ServiceRecord.fromServiceRecord(
                 remote);
-        // The local file is deleted only after createServiceRecord returned; if that call throws,
-        // the file is kept.
+        saveImage(remote, remoteEntity);
+        // The local file is deleted only once the image came back from the server path; if
+        // createServiceRecord throws or the download fails, the file is kept and the row names it.
         if (c instanceof pl.jallavan.mobile.core.model.ServiceRecordPhoto) {
             String photo = ((pl.jallavan.mobile.core.model.ServiceRecordPhoto) c).getPhoto();
-            ServiceRecordPhotoManager.delete(photo);
+            if (((pl.jallavan.mobile.core.model.ServiceRecordPhoto) remoteEntity).getPhoto() == null)
+                ((pl.jallavan.mobile.core.model.ServiceRecordPhoto) remoteEntity).setPhoto(photo);
+            else
+                ServiceRecordPhotoManager.delete(photo);
         } else if (c instanceof pl.jallavan.mobile.core.model.ServiceRecordDocument) {
             String photo = ((pl.jallavan.mobile.core.model.ServiceRecordDocument) c).getPhoto();
-            ServiceRecordPhotoManager.delete(photo);
+            if (((pl.jallavan.mobile.core.model.ServiceRecordDocument) remoteEntity).getPhoto() == null)
+                ((pl.jallavan.mobile.core.model.ServiceRecordDocument) remoteEntity).setPhoto(photo);
+            else
+                ServiceRecordPhotoManager.delete(photo);
         }
-        saveImage(remote, remoteEntity);
 
         // The response carries no local ids. Copying them makes the update below hit the same row
         // and keeps it attached to its car.
@@ -89,7 +95,8 @@ public class ServiceRecordHelper extends Helper<ServiceRecord, pl.jallavan.mobil
 
 
     /**
-     * Unlike remoteCreate, no Base64 image content is attached and no image is downloaded again.
+     * Unlike remoteCreate, no Base64 image content is attached and no image is downloaded again:
+     * the row keeps its local file name, as in updateLocal.
      */
     protected void remoteUpdate(pl.jallavan.mobile.core.model.ServiceRecord c) throws IOException {
         Ln.d("Updating");
@@ -99,6 +106,11 @@ public class ServiceRecordHelper extends Helper<ServiceRecord, pl.jallavan.mobil
                 service.editServiceRecord(car, remote));
         remoteEntity.setLocalId(c.getLocalId());
         remoteEntity.setLocalCarId(c.getLocalCarId());
+        if (remoteEntity instanceof pl.jallavan.mobile.core.model.ServiceRecordPhoto) {
+            ((pl.jallavan.mobile.core.model.ServiceRecordPhoto) remoteEntity).setPhoto(((pl.jallavan.mobile.core.model.ServiceRecordPhoto) c).getPhoto());
+        } else if (remoteEntity instanceof pl.jallavan.mobile.core.model.ServiceRecordDocument) {
+            ((pl.jallavan.mobile.core.model.ServiceRecordDocument) remoteEntity).setPhoto(((pl.jallavan.mobile.core.model.ServiceRecordDocument) c).getPhoto());
+        }
 
         Ln.d("updated: #" + remoteEntity.getId());
 

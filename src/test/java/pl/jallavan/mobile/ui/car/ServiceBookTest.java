@@ -152,6 +152,17 @@ public class ServiceBookTest {
         View row = history.getAdapter().getView(history.getHeaderViewsCount(), null, history);
         assertEquals("Rysa", ((TextView) row.findViewById(R.id.tv_note)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_image).getVisibility());
+
+        // an edit with a new picture reaches the server and the phone keeps that picture
+        EditServiceRecordActivity edit = editor(car, stored(car).get(0));
+        takePicture(edit, 800, 600);
+        ((EditText) edit.findViewById(R.id.et_note)).setText("Rysa na drzwiach");
+        CarScreens.click(edit, OptionsMenu.of(edit), R.id.m_apply);
+        String retaken = ((ServiceRecordPhoto) stored(car).get(0)).getPhoto();
+        ShadowSyncManager.performSync(account, USER_DATA);
+        assertEquals("Rysa na drzwiach", ((pl.jallavan.core.serviceRecord.ServiceRecordPhoto)
+                new ServiceRecordService(client).getServiceRecords(onServer).get(0)).getNote());
+        assertEquals(retaken, ((ServiceRecordPhoto) stored(car).get(0)).getPhoto());
     }
 
     @Test
