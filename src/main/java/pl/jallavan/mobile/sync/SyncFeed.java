@@ -175,6 +175,7 @@ public class SyncFeed implements Runnable {
             feedEntries.put(feedEntry.getId(),  feedEntry);
             Ln.d("Local feed entry: "+feedEntry.getId());  
         }
+        cursor.close();
         return feedEntries;
     }
     
@@ -189,6 +190,7 @@ public class SyncFeed implements Runnable {
             FeedEntry feedEntry = FeedContentDescriptor.FeedEntry.populate(cursor);
             feedEntries.put(feedEntry.getId(),  feedEntry);
         }
+        cursor.close();
         return feedEntries;
     }
 

@@ -1,6 +1,7 @@
 package pl.jallavan.mobile.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
@@ -15,12 +16,15 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,6 +35,7 @@ import pl.jallavan.core.feed.MessageEntry;
 import pl.jallavan.mobile.AppRule;
 import pl.jallavan.mobile.ShadowSyncManager;
 import pl.jallavan.mobile.persistence.provider.FeedContentDescriptor;
+import pl.jallavan.mobile.persistence.provider.FeedContentProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncFeedTest {
@@ -92,6 +97,27 @@ public class SyncFeedTest {
         System.setProperty(AutoplusClient.PROPERTY_URL, "http://127.0.0.1:1");
         assertEquals(1, ShadowSyncManager.performSync(account, FEED).stats.numIoExceptions);
         assertEquals(ids(3, 4), feed(URI).keySet());
+    }
+
+    /** The feed's provider, keeping the cursors it hands out. */
+    public static class Cursors extends FeedContentProvider {
+        final List<Cursor> handedOut = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            handedOut.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void aSyncPassClosesTheCursorsItReads() {
+        Cursors provider = Robolectric.buildContentProvider(Cursors.class).create(FEED).get();
+        ShadowSyncManager.performSync(account, FEED);
+        assertEquals(2, provider.handedOut.size());
+        for (Cursor cursor : provider.handedOut)
+            assertTrue(cursor.isClosed());
     }
 
     private static Set<Integer> ids(Integer... ids) {
