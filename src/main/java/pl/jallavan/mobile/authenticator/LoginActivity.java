@@ -382,6 +382,8 @@ public class LoginActivity extends SherlockAccountAuthenticatorActivity {
                 // New account: the refresh token is stored as the account password and the access
                 // token as user data.
                 if (requestNewAccount) {
+                    // The result names the account as created, not as typed.
+                    username = account.name;
                     Bundle userData = new Bundle();
                     userData.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
                     userData.putString(AccountManager.KEY_ACCOUNT_TYPE, "pl.jallavan.polMotAuto");

@@ -457,6 +457,7 @@ public class RegistrationActivity extends AutoplusActivity {
       @Override
       public void onSuccess(Customer user) {
         dialog.dismiss();
+        RegistrationActivity.this.user.setEmail(user.getEmail());
         onAuthenticationResult(true);
       }
     };
@@ -467,8 +468,8 @@ public class RegistrationActivity extends AutoplusActivity {
   public void onAuthenticationResult(boolean result) {
 
     if (result) {
-      // The account name is taken from the email field as typed.
-      finishRegister(emailText.getText().toString(), passwordText.getText().toString());
+      // The account name is the server's email, under which run() created the account.
+      finishRegister(user.getEmail(), passwordText.getText().toString());
     } else {
       ToastUtils.show(this, R.string.invalid_login_or_password);
     }

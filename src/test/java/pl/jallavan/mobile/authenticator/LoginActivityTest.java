@@ -102,6 +102,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void theResultNamesTheAccountAfterTheServersEmailNotTheTypedText() throws Exception {
+        register("jan@example.com", "secret1");
+        final LoginActivity login = open(reply);
+        enter(login, "Jan@Example.com", "secret1");
+        login.loginButton.performClick();
+        Await.until(login::isFinishing);
+
+        assertEquals("jan@example.com", reply.result.getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals("jan@example.com", AccountManager.get(app).getAccountsByType(TYPE)[0].name);
+    }
+
+    @Test
     public void theButtonNeedsBothFieldsAndAFailureSaysWhetherTheCredentialsOrTheConnection() throws Exception {
         register("jan@example.com", "secret1");
         LoginActivity login = open(reply);
