@@ -14,8 +14,9 @@ import pl.jallavan.mobile.util.Ln;
  */
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
-    private SyncUserData userData;
-    private SyncFeed feed;
+    // Volatile: onSyncCanceled reads them on another thread than the one onPerformSync sets them on.
+    private volatile SyncUserData userData;
+    private volatile SyncFeed feed;
 
 
     public SyncAdapter(final Context context) {

@@ -90,6 +90,7 @@ public class ServiceRecord extends pl.jallavan.core.serviceRecord.ServiceRecord 
 		}
 		e.setId(getId());
 		e.setType(type);
+		e.setCreatedAt(getCreatedAt());
 
 		return e;
 	}

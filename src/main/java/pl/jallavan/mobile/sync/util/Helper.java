@@ -63,12 +63,14 @@ public abstract class Helper<R, L> {
         Cursor cursor = contentResolver.query(selectUri, projection, null, null, null);
         Ln.d(TAG + " count dirty " + cursor.getCount());
         // The flag is checked per row, so a cancel stops after the current row. The cursor is
-        // still closed.
-        while (cursor.moveToNext() && !cancelled) {
-            processDirty(cursor, syncStats);
+        // still closed, also when processDirty rethrows.
+        try {
+            while (cursor.moveToNext() && !cancelled) {
+                processDirty(cursor, syncStats);
+            }
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
     }
 
 
