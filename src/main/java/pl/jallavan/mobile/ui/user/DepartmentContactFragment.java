@@ -79,71 +79,10 @@ public class DepartmentContactFragment extends AutoplusFragment implements
 
 				// The first dialog offers map or call. Choosing call opens a second dialog with
 				// one entry per department contact.
-				CallDepartmentDialogFragment.show(getActivity(), 0, choices,
-						new CallDepartmentDialogFragment() {
-							@Override
-							public void onResume() {
-								super.onResume();
-								TrackerTask
-										.trackScreen("DepartmentAdvisorChooseScreen");
-							}
-
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								super.onClick(dialog, which);
-								switch (which) {
-								case DialogInterface.BUTTON_NEUTRAL:
-									onResult(Activity.RESULT_OK);
-									break;
-
-								case DialogInterface.BUTTON_NEGATIVE:
-									break;
-
-								default:
-									Intent intent;
-									// Dialog button constants are negative, so any other which is
-									// a row position into getChoices().
-									ActionListAdapter.Action action = getChoices().get(which);
-
-									Department department;
-									if (DepartmentContactFragment.this.car != null) {
-										department = DepartmentContactFragment.this.car.getDepartment();
-									} else {
-										department = departmentResource.load();
-									}
-
-									// Actions are told apart by icon id. Every choice built here
-									// has an icon, because a null one would fail unboxing.
-									switch (action.getIconResourceId()) {
-									case R.drawable.ic_map:
-										TrackerTask
-												.trackClickEvent(
-														"DepartmentAdvisorChooseScreen",
-														"DepartmentAdvisorMap");
-										// The map query is "address, city". A null intent from an
-										// encoding failure starts nothing.
-										intent = viewOnMap(department
-												.getAddress()
-												+ ", "
-												+ department.getCity());
-										if (intent != null) {
-											startActivity(intent);
-										}
-										break;
-
-									case R.drawable.ic_phone:
-										TrackerTask
-												.trackClickEvent(
-														"DepartmentAdvisorChooseScreen",
-														"DashboardAdvisorDepartment");
-										showCallDialog();
-										break;
-									}
-									break;
-								}
-							}
-						});
+				// The dialogs read this fragment's car through their target fragment.
+				CallDepartmentDialogFragment dialog = new ActionsDialogFragment();
+				dialog.setTargetFragment(DepartmentContactFragment.this, 0);
+				CallDepartmentDialogFragment.show(getActivity(), 0, choices, dialog);
 			}
 		});
 	}
@@ -204,117 +143,9 @@ public class DepartmentContactFragment extends AutoplusFragment implements
 		choices.add(new ActionListAdapter.Action(R.drawable.ic_message,
 				getString(R.string.send_message)));
 
-		CallDepartmentDialogFragment.show(getActivity(), 0, choices,
-				new CallDepartmentDialogFragment() {
-					@Override
-					public void onResume() {
-						super.onStart();
-						TrackerTask
-								.trackScreen("DepartmentAdvisorListScreen");
-					}
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						super.onClick(dialog, which);
-						switch (which) {
-						case DialogInterface.BUTTON_NEUTRAL:
-							onResult(Activity.RESULT_OK);
-							break;
-
-						case DialogInterface.BUTTON_NEGATIVE:
-							break;
-
-						default:
-							// Stays null for an icon not listed below, and then nothing is
-							// started.
-							Intent intent = null;
-							ActionListAdapter.Action action = getChoices().get(which);
-
-							Department department;
-							if (DepartmentContactFragment.this.car != null) {
-								department = DepartmentContactFragment.this.car.getDepartment();
-							} else {
-								department = departmentResource.load();
-							}
-
-							switch (action.getIconResourceId()) {
-							case R.drawable.ic_help:
-								TrackerTask
-										.trackClickEvent(
-												"DepartmentAdvisorListScreen",
-												"DepartmentAdvisorInsurance");
-								intent = new Intent(Intent.ACTION_CALL);
-								intent.setData(Uri
-										.parse("tel:"
-												+ department
-														.getInsurancePhoneNumber()));
-								break;
-
-							case R.drawable.ic_message:
-								TrackerTask
-										.trackClickEvent(
-												"DepartmentAdvisorListScreen",
-												"DepartmentAdvisorMessage");
-								// The mailto URI is built from parts, so Uri encodes the address
-								// instead of it being concatenated.
-								intent = new Intent(Intent.ACTION_SENDTO,
-										Uri.fromParts("mailto", department
-												.getContactEmail(), null));
-								break;
-
-							case R.drawable.ic_parts:
-								TrackerTask
-										.trackClickEvent(
-												"DepartmentAdvisorListScreen",
-												"DepartmentAdvisorParts");
-								intent = new Intent(Intent.ACTION_CALL);
-								intent.setData(Uri
-										.parse("tel:"
-												+ department
-														.getPartsPhoneNumber()));
-								break;
-
-							case R.drawable.ic_phone:
-								TrackerTask
-										.trackClickEvent(
-												"DepartmentAdvisorListScreen",
-												"DepartmentAdvisorCarShowroom");
-								intent = new Intent(Intent.ACTION_CALL);
-								intent.setData(Uri
-										.parse("tel:"
-												+ department
-														.getCarShowroomPhoneNumber()));
-								break;
-
-							case R.drawable.ic_service:
-								TrackerTask
-										.trackClickEvent(
-												"DepartmentAdvisorListScreen",
-												"DepartmentAdvisorService");
-								intent = new Intent(Intent.ACTION_CALL);
-								intent.setData(Uri
-										.parse("tel:"
-												+ department
-														.getServiceStationPhoneNumber()));
-								break;
-
-							case R.drawable.ic_shop:
-								TrackerTask
-										.trackClickEvent(
-												"DepartmentAdvisorListScreen",
-												"DepartmentAdvisorSales");
-								intent = new Intent(Intent.ACTION_CALL);
-								intent.setData(Uri.parse("tel:"
-										+ department.getSalesPhoneNumber()));
-								break;
-							}
-
-							if (intent != null) {
-								startActivity(intent);
-							}
-						}
-					}
-				});
+		CallDepartmentDialogFragment dialog = new CallDialogFragment();
+		dialog.setTargetFragment(this, 0);
+		CallDepartmentDialogFragment.show(getActivity(), 0, choices, dialog);
 	}
 
 	/**
@@ -358,5 +189,191 @@ public class DepartmentContactFragment extends AutoplusFragment implements
 		// Called by CarContactPagerAdapter.setCar to switch the department shown.
 		this.car = car;
 		updateView();
+	}
+
+	/**
+	 * The department's actions: map or call. A public static class, so that the fragment manager
+	 * can create it again when the screen turns.
+	 */
+	public static class ActionsDialogFragment extends CallDepartmentDialogFragment {
+		@Override
+		public void onResume() {
+			super.onResume();
+			TrackerTask
+					.trackScreen("DepartmentAdvisorChooseScreen");
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog,
+				int which) {
+			super.onClick(dialog, which);
+			switch (which) {
+			case DialogInterface.BUTTON_NEUTRAL:
+				onResult(Activity.RESULT_OK);
+				break;
+
+			case DialogInterface.BUTTON_NEGATIVE:
+				break;
+
+			default:
+				Intent intent;
+				// Dialog button constants are negative, so any other which is
+				// a row position into getChoices().
+				ActionListAdapter.Action action = getChoices().get(which);
+
+				DepartmentContactFragment host = (DepartmentContactFragment) getTargetFragment();
+				Department department;
+				if (host.car != null) {
+					department = host.car.getDepartment();
+				} else {
+					department = host.departmentResource.load();
+				}
+
+				// Actions are told apart by icon id. Every choice built here
+				// has an icon, because a null one would fail unboxing.
+				switch (action.getIconResourceId()) {
+				case R.drawable.ic_map:
+					TrackerTask
+							.trackClickEvent(
+									"DepartmentAdvisorChooseScreen",
+									"DepartmentAdvisorMap");
+					// The map query is "address, city". A null intent from an
+					// encoding failure starts nothing.
+					intent = viewOnMap(department
+							.getAddress()
+							+ ", "
+							+ department.getCity());
+					if (intent != null) {
+						startActivity(intent);
+					}
+					break;
+
+				case R.drawable.ic_phone:
+					TrackerTask
+							.trackClickEvent(
+									"DepartmentAdvisorChooseScreen",
+									"DashboardAdvisorDepartment");
+					host.showCallDialog();
+					break;
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * The department's numbers to call, and its e-mail. A public static class, so that the
+	 * fragment manager can create it again when the screen turns.
+	 */
+	public static class CallDialogFragment extends CallDepartmentDialogFragment {
+		@Override
+		public void onResume() {
+			super.onStart();
+			TrackerTask
+					.trackScreen("DepartmentAdvisorListScreen");
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			super.onClick(dialog, which);
+			switch (which) {
+			case DialogInterface.BUTTON_NEUTRAL:
+				onResult(Activity.RESULT_OK);
+				break;
+
+			case DialogInterface.BUTTON_NEGATIVE:
+				break;
+
+			default:
+				// Stays null for an icon not listed below, and then nothing is
+				// started.
+				Intent intent = null;
+				ActionListAdapter.Action action = getChoices().get(which);
+
+				DepartmentContactFragment host = (DepartmentContactFragment) getTargetFragment();
+				Department department;
+				if (host.car != null) {
+					department = host.car.getDepartment();
+				} else {
+					department = host.departmentResource.load();
+				}
+
+				switch (action.getIconResourceId()) {
+				case R.drawable.ic_help:
+					TrackerTask
+							.trackClickEvent(
+									"DepartmentAdvisorListScreen",
+									"DepartmentAdvisorInsurance");
+					intent = new Intent(Intent.ACTION_CALL);
+					intent.setData(Uri
+							.parse("tel:"
+									+ department
+											.getInsurancePhoneNumber()));
+					break;
+
+				case R.drawable.ic_message:
+					TrackerTask
+							.trackClickEvent(
+									"DepartmentAdvisorListScreen",
+									"DepartmentAdvisorMessage");
+					// The mailto URI is built from parts, so Uri encodes the address
+					// instead of it being concatenated.
+					intent = new Intent(Intent.ACTION_SENDTO,
+							Uri.fromParts("mailto", department
+									.getContactEmail(), null));
+					break;
+
+				case R.drawable.ic_parts:
+					TrackerTask
+							.trackClickEvent(
+									"DepartmentAdvisorListScreen",
+									"DepartmentAdvisorParts");
+					intent = new Intent(Intent.ACTION_CALL);
+					intent.setData(Uri
+							.parse("tel:"
+									+ department
+											.getPartsPhoneNumber()));
+					break;
+
+				case R.drawable.ic_phone:
+					TrackerTask
+							.trackClickEvent(
+									"DepartmentAdvisorListScreen",
+									"DepartmentAdvisorCarShowroom");
+					intent = new Intent(Intent.ACTION_CALL);
+					intent.setData(Uri
+							.parse("tel:"
+									+ department
+											.getCarShowroomPhoneNumber()));
+					break;
+
+				case R.drawable.ic_service:
+					TrackerTask
+							.trackClickEvent(
+									"DepartmentAdvisorListScreen",
+									"DepartmentAdvisorService");
+					intent = new Intent(Intent.ACTION_CALL);
+					intent.setData(Uri
+							.parse("tel:"
+									+ department
+											.getServiceStationPhoneNumber()));
+					break;
+
+				case R.drawable.ic_shop:
+					TrackerTask
+							.trackClickEvent(
+									"DepartmentAdvisorListScreen",
+									"DepartmentAdvisorSales");
+					intent = new Intent(Intent.ACTION_CALL);
+					intent.setData(Uri.parse("tel:"
+							+ department.getSalesPhoneNumber()));
+					break;
+				}
+
+				if (intent != null) {
+					startActivity(intent);
+				}
+			}
+		}
 	}
 }

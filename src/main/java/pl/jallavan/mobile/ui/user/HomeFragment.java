@@ -203,64 +203,7 @@ public class HomeFragment extends AutoplusFragment implements LoaderManager.Load
 
                 } else {
                     TrackerTask.trackClickEvent("DashboardScreen", "DashboardFirstRun");
-                    DialogFragment dialog = new DialogFragment() {
-                        @Override
-                        public Dialog onCreateDialog(Bundle savedInstanceState) {
-                            TrackerTask.trackScreen("FirstRunScreen");
-                            final CharSequence[] items = {
-                                    getString(R.string.set_up_account),
-                                    getString(R.string.set_preferred_department)};
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setTitle(R.string.first_run)
-                                    .setItems(items, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            switch (which) {
-                                                case 0:
-                                                    TrackerTask.trackClickEvent("FirstRunScreen", "FirstRunNewAccount");
-                                                    // getResult blocks until the add-account flow
-                                                    // finishes, so the call runs inside the task rather
-                                                    // than in the click handler. Passing the activity
-                                                    // lets AccountManager start the authenticator
-                                                    // screens itself.
-                                                    new SafeAsyncTask<Integer>() {
-                                                        @Override
-                                                        public Integer call() throws Exception {
-                                                            AccountManagerFuture<Bundle> amFuture;
-                                                            try {
-                                                                amFuture = AccountManager.get(getActivity()).addAccount(
-                                                                        "pl.jallavan.polMotAuto", null, null, null, getActivity(), null, null);
-                                                                Bundle bundle = amFuture.getResult();
-                                                            } catch (OperationCanceledException e) {
-                                                                e.printStackTrace();
-                                                            } catch (IOException e) {
-                                                                e.printStackTrace();
-                                                            } catch (AuthenticatorException e) {
-                                                                e.printStackTrace();
-                                                            }
-                                                            return 1;
-                                                        }
-                                                    }.execute();
-                                                    break;
-                                                case 1:
-                                                    TrackerTask.trackClickEvent("FirstRunScreen", "FirstRunChooseDepartment");
-                                                    // This is started on the activity, not the fragment.
-                                                    // Its result with request code 11 goes to the
-                                                    // activity's onActivityResult, not to this
-                                                    // fragment's.
-                                                    getActivity().startActivityForResult(new Intent(getActivity(), SettingsActivity.class), 11);
-                                                    break;
-                                                default:
-                                                    break;
-                                            }
-                                            // Whichever option is picked, the tracker's screen
-                                            // name is set back to the dashboard.
-                                            tracker.setScreenName("DashboardScreen");
-                                        }
-                                    });
-                            return builder.create();
-                        }
-                    };
+                    DialogFragment dialog = new FirstRunDialogFragment();
                     dialog.show(getActivity().getSupportFragmentManager(), "first_run_actions");
                 }
             }
@@ -606,6 +549,69 @@ public class HomeFragment extends AutoplusFragment implements LoaderManager.Load
         super.onStart();
         // The dashboard is tracked on every start, including when returning from another screen.
         TrackerTask.trackScreen("DashboardScreen");
+    }
+
+    /**
+     * The first-run choices of a signed-out user. A public static class, so that the fragment
+     * manager can create it again when the screen turns.
+     */
+    public static class FirstRunDialogFragment extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            TrackerTask.trackScreen("FirstRunScreen");
+            final CharSequence[] items = {
+                    getString(R.string.set_up_account),
+                    getString(R.string.set_preferred_department)};
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.first_run)
+                    .setItems(items, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            switch (which) {
+                                case 0:
+                                    TrackerTask.trackClickEvent("FirstRunScreen", "FirstRunNewAccount");
+                                    // getResult blocks until the add-account flow
+                                    // finishes, so the call runs inside the task rather
+                                    // than in the click handler. Passing the activity
+                                    // lets AccountManager start the authenticator
+                                    // screens itself.
+                                    new SafeAsyncTask<Integer>() {
+                                        @Override
+                                        public Integer call() throws Exception {
+                                            AccountManagerFuture<Bundle> amFuture;
+                                            try {
+                                                amFuture = AccountManager.get(getActivity()).addAccount(
+                                                        "pl.jallavan.polMotAuto", null, null, null, getActivity(), null, null);
+                                                Bundle bundle = amFuture.getResult();
+                                            } catch (OperationCanceledException e) {
+                                                e.printStackTrace();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            } catch (AuthenticatorException e) {
+                                                e.printStackTrace();
+                                            }
+                                            return 1;
+                                        }
+                                    }.execute();
+                                    break;
+                                case 1:
+                                    TrackerTask.trackClickEvent("FirstRunScreen", "FirstRunChooseDepartment");
+                                    // This is started on the activity, not the fragment.
+                                    // Its result with request code 11 goes to the
+                                    // activity's onActivityResult, not to this
+                                    // fragment's.
+                                    getActivity().startActivityForResult(new Intent(getActivity(), SettingsActivity.class), 11);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            // Whichever option is picked, the tracker's screen
+                            // name is set back to the dashboard.
+                            ((AutoplusApplication) getActivity().getApplication()).getTracker().setScreenName("DashboardScreen");
+                        }
+                    });
+            return builder.create();
+        }
     }
 
 }

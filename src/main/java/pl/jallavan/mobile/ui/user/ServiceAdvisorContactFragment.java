@@ -63,62 +63,10 @@ public class ServiceAdvisorContactFragment extends AutoplusFragment implements O
                 actions.add(new ActionListAdapter.Action(R.drawable.ic_phone, getString(R.string.call)));
                 actions.add(new ActionListAdapter.Action(R.drawable.ic_message, getString(R.string.send_message)));
                 actions.add(new ActionListAdapter.Action(R.drawable.ic_appointment, getString(R.string.make_appointment)));
-                // The anonymous subclass handles the choice here, with access to this fragment's
-                // car.
-                CallDepartmentDialogFragment.show(getActivity(), 0, actions, new CallDepartmentDialogFragment() {
-                    @Override
-                    public void onResume() {
-                        super.onResume();
-                        TrackerTask.trackScreen("ServiceAdvisorListScreen");
-                    }
-
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        super.onClick(dialog, which);
-                        switch (which) {
-                            case DialogInterface.BUTTON_NEGATIVE:
-                                break;
-                            // A neutral press is reported as a positive result.
-                            case DialogInterface.BUTTON_NEUTRAL:
-                                onResult(DialogInterface.BUTTON_POSITIVE);
-                                break;
-                            default:
-                                ActionListAdapter.Action action =
-                                        (ActionListAdapter.Action) getChoices().get(which);
-                                Intent intent = null;
-                                // An icon without a case leaves intent null, so no activity
-                                // starts.
-                                switch (action.getIconResourceId()) {
-                                    case R.drawable.ic_phone:
-                                        TrackerTask.trackClickEvent("ServiceAdvisorListScreen", "ServiceAdvisorCall");
-                                        intent = new Intent(Intent.ACTION_CALL);
-                                        // car is read at tap time, so a car set through
-                                        // onCarChanged is the one called. The car and its service
-                                        // advisor must be non-null here.
-                                        intent.setData(Uri.parse("tel:" + car.getServiceAdvisor().getPhoneNumber()));
-                                        break;
-                                    case R.drawable.ic_message:
-                                        TrackerTask.trackClickEvent("ServiceAdvisorListScreen", "ServiceAdvisorMessage");
-                                        intent = new Intent();
-                                        // The message and appointment screens both receive the
-                                        // car's source id under this extra key.
-                                        intent.putExtra("pl.jallavan.polMotAuto.extra.LOCAL_CAR_ID", car.getSourceId());
-                                        intent.setClass(getActivity(), ServiceAdvisorMessageActivity.class);
-                                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                                        break;
-                                    case R.drawable.ic_appointment:
-                                        TrackerTask.trackClickEvent("ServiceAdvisorListScreen", "ServiceAdvisorAppointment");
-                                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                                        intent = new Intent();
-                                        intent.putExtra("pl.jallavan.polMotAuto.extra.LOCAL_CAR_ID", car.getSourceId());
-                                        intent.setClass(getActivity(), ServiceAdvisorAppointmentActivity.class);
-                                        break;
-                                }
-                                if (intent != null) startActivity(intent);
-                                break;
-                        }
-                    }
-                });
+                // The dialog reads this fragment's car through its target fragment.
+                CallDepartmentDialogFragment dialog = new ActionsDialogFragment();
+                dialog.setTargetFragment(ServiceAdvisorContactFragment.this, 0);
+                CallDepartmentDialogFragment.show(getActivity(), 0, actions, dialog);
             }
         });
     }
@@ -157,5 +105,65 @@ public class ServiceAdvisorContactFragment extends AutoplusFragment implements O
     public void onCarChanged(Car car) {
         this.car = car;
         updateView();
+    }
+
+    /**
+     * The advisor's actions: call, message or appointment. A public static class, so that the
+     * fragment manager can create it again when the screen turns.
+     */
+    public static class ActionsDialogFragment extends CallDepartmentDialogFragment {
+        @Override
+        public void onResume() {
+            super.onResume();
+            TrackerTask.trackScreen("ServiceAdvisorListScreen");
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            super.onClick(dialog, which);
+            switch (which) {
+                case DialogInterface.BUTTON_NEGATIVE:
+                    break;
+                // A neutral press is reported as a positive result.
+                case DialogInterface.BUTTON_NEUTRAL:
+                    onResult(DialogInterface.BUTTON_POSITIVE);
+                    break;
+                default:
+                    ActionListAdapter.Action action =
+                            (ActionListAdapter.Action) getChoices().get(which);
+                    Car car = ((ServiceAdvisorContactFragment) getTargetFragment()).car;
+                    Intent intent = null;
+                    // An icon without a case leaves intent null, so no activity
+                    // starts.
+                    switch (action.getIconResourceId()) {
+                        case R.drawable.ic_phone:
+                            TrackerTask.trackClickEvent("ServiceAdvisorListScreen", "ServiceAdvisorCall");
+                            intent = new Intent(Intent.ACTION_CALL);
+                            // car is the banner's, read at tap time, so a car set through
+                            // onCarChanged is the one called. The car and its service
+                            // advisor must be non-null here.
+                            intent.setData(Uri.parse("tel:" + car.getServiceAdvisor().getPhoneNumber()));
+                            break;
+                        case R.drawable.ic_message:
+                            TrackerTask.trackClickEvent("ServiceAdvisorListScreen", "ServiceAdvisorMessage");
+                            intent = new Intent();
+                            // The message and appointment screens both receive the
+                            // car's source id under this extra key.
+                            intent.putExtra("pl.jallavan.polMotAuto.extra.LOCAL_CAR_ID", car.getSourceId());
+                            intent.setClass(getActivity(), ServiceAdvisorMessageActivity.class);
+                            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                            break;
+                        case R.drawable.ic_appointment:
+                            TrackerTask.trackClickEvent("ServiceAdvisorListScreen", "ServiceAdvisorAppointment");
+                            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                            intent = new Intent();
+                            intent.putExtra("pl.jallavan.polMotAuto.extra.LOCAL_CAR_ID", car.getSourceId());
+                            intent.setClass(getActivity(), ServiceAdvisorAppointmentActivity.class);
+                            break;
+                    }
+                    if (intent != null) startActivity(intent);
+                    break;
+            }
+        }
     }
 }

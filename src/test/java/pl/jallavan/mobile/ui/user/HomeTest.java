@@ -11,8 +11,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -71,7 +76,7 @@ public class HomeTest {
     }
 
     private Department department() {
-        return new Department().setId(1).setName("Salon Warszawa")
+        return new Department().setId(1).setName("Salon Warszawa").setCarShowroomPhoneNumber("221002033")
                 .setPhotoPath(server.get().getUrl() + "/images/department-1.png");
     }
 
@@ -101,23 +106,27 @@ public class HomeTest {
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    @Test
-    public void aSignedInCarShowsItsExpiryDaysTheAdvisorAndItsServiceBook() throws Exception {
-        server.signIn("jan@example.com", "secret1");
+    /** Stores a signed-in customer's car, with its department and advisor, as the sync does. */
+    private Uri insertCar() {
         Car car = new Car();
         car.setSourceId(7);
         car.setName("Family car");
         car.setModel("Octavia");
         car.setCarBrand(new CarBrand().setId(1).setName("Skoda"));
         car.setDepartment(department());
-        car.setServiceAdvisor(new ServiceAdvisor().setId(1).setFirstName("Jan").setLastName("Kowalski"));
+        car.setServiceAdvisor(new ServiceAdvisor().setId(1).setFirstName("Jan").setLastName("Kowalski").setPhoneNumber("600100200"));
         Calendar in10Days = Calendar.getInstance();
         in10Days.add(Calendar.DAY_OF_YEAR, 10);
         car.setInsuranceExpiresAt(in10Days.getTime());
         car.setMotExpiresAt(new java.util.Date(0));
-        RuntimeEnvironment.getApplication().getContentResolver().insert(UserDataContentDescriptor.Car.CONTENT_URI,
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(UserDataContentDescriptor.Car.CONTENT_URI,
                 UserDataContentDescriptor.Car.toContentValues(car));
+    }
 
+    @Test
+    public void aSignedInCarShowsItsExpiryDaysTheAdvisorAndItsServiceBook() throws Exception {
+        server.signIn("jan@example.com", "secret1");
+        insertCar();
         final HomeActivity home = home();
         Await.until(() -> home.findViewById(R.id.ll_car_info).getVisibility() == View.VISIBLE);
         assertEquals("10 days left", ((TextView) home.findViewById(R.id.tv_insurance_expiration)).getText().toString());
@@ -129,6 +138,44 @@ public class HomeTest {
         Intent book = nextStarted();
         assertEquals(ServiceRecordActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("Family car", ((Car) book.getSerializableExtra("pl.jallavan.polMotAuto.extra.CAR")).getName());
+    }
+
+    @Test
+    public void theHomeDialogsOutliveARotation() throws Exception {
+        ActivityController<HomeActivity> signedOut = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        signedOut.get().findViewById(R.id.ll_first_run).performClick();
+        ShadowLooper.idleMainLooper();
+        signedOut.recreate();
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(signedOut.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        server.signIn("jan@example.com", "secret1");
+        insertCar();
+        ActivityController<HomeActivity> signedIn = Robolectric.buildActivity(HomeActivity.class).setup();
+        Await.until(() -> "Jan".equals(text(signedIn.get(), R.id.tv_name)));
+        banner(signedIn, 0).getView().findViewById(R.id.rl_details).performClick();
+        assertEquals("tel:600100200", chooseAfterARotation(signedIn, 0).getDataString());
+        banner(signedIn, 1).getView().findViewById(R.id.rl_details).performClick();
+        chooseAfterARotation(signedIn, 1);
+        assertEquals("tel:221002033", chooseAfterARotation(signedIn, 0).getDataString());
+    }
+
+    private static Fragment banner(ActivityController<HomeActivity> home, int position) {
+        return home.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_pager + ":" + position);
+    }
+
+    /** Turns the screen with the action dialog open, then taps its row. */
+    private static Intent chooseAfterARotation(ActivityController<HomeActivity> home, int row) {
+        ShadowLooper.idleMainLooper();
+        home.recreate();
+        ShadowLooper.idleMainLooper();
+        ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0))
+                .performItemClick(null, row, row);
+        ShadowLooper.idleMainLooper();
+        return nextStarted();
     }
 
     private static String text(HomeActivity home, int id) {
