@@ -268,7 +268,7 @@ public class DepartmentContactFragment extends AutoplusFragment implements
 	public static class CallDialogFragment extends CallDepartmentDialogFragment {
 		@Override
 		public void onResume() {
-			super.onStart();
+			super.onResume();
 			TrackerTask
 					.trackScreen("DepartmentAdvisorListScreen");
 		}

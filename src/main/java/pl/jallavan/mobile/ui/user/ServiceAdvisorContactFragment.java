@@ -133,6 +133,7 @@ public class ServiceAdvisorContactFragment extends AutoplusFragment implements O
                             (ActionListAdapter.Action) getChoices().get(which);
                     Car car = ((ServiceAdvisorContactFragment) getTargetFragment()).car;
                     Intent intent = null;
+                    boolean slide = false;
                     // An icon without a case leaves intent null, so no activity
                     // starts.
                     switch (action.getIconResourceId()) {
@@ -151,17 +152,19 @@ public class ServiceAdvisorContactFragment extends AutoplusFragment implements O
                             // car's source id under this extra key.
                             intent.putExtra("pl.jallavan.polMotAuto.extra.LOCAL_CAR_ID", car.getSourceId());
                             intent.setClass(getActivity(), ServiceAdvisorMessageActivity.class);
-                            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                            slide = true;
                             break;
                         case R.drawable.ic_appointment:
                             TrackerTask.trackClickEvent("ServiceAdvisorListScreen", "ServiceAdvisorAppointment");
-                            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             intent = new Intent();
                             intent.putExtra("pl.jallavan.polMotAuto.extra.LOCAL_CAR_ID", car.getSourceId());
                             intent.setClass(getActivity(), ServiceAdvisorAppointmentActivity.class);
+                            slide = true;
                             break;
                     }
                     if (intent != null) startActivity(intent);
+                    // The slide applies only to an activity just started.
+                    if (slide) getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     break;
             }
         }
