@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.HashMap;
@@ -42,6 +43,17 @@ public class CarContactPagerAdapter extends FragmentPagerAdapter {
 		if (this.isAuthenticated != isAuthenticated) {
 			this.isAuthenticated = isAuthenticated;
 
+			// A page's fragment is found by its position, so the fragments made for the old pages
+			// are removed; else the department page would stay at position 0.
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			for (String tag : tags) {
+				Fragment fragment = fragmentManager.findFragmentByTag(tag);
+				if (fragment != null) {
+					transaction.remove(fragment);
+				}
+			}
+			transaction.commit();
+			fragmentManager.executePendingTransactions();
 			notifyDataSetChanged();
 		}
 	}
@@ -79,6 +91,12 @@ public class CarContactPagerAdapter extends FragmentPagerAdapter {
 
 		// Any position outside getCount() yields null.
 		return fragment;
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// After a sign-in or sign-out each page is made again, as the pages move.
+		return POSITION_NONE;
 	}
 
 	@Override

@@ -178,6 +178,20 @@ public class HomeTest {
         return nextStarted();
     }
 
+    @Test
+    public void signingInWithTheDepartmentBannerShownAddsTheAdvisorPageFirst() throws Exception {
+        new DepartmentResource(null, PreferenceManager.getDefaultSharedPreferences(
+                RuntimeEnvironment.getApplication())).store(department());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        server.signIn("jan@example.com", "secret1");
+        insertCar();
+        home.pause().resume();
+        Await.until(() -> home.get().findViewById(R.id.ll_car_info).getVisibility() == View.VISIBLE);
+        assertTrue(banner(home, 0) instanceof ServiceAdvisorContactFragment);
+        assertTrue(banner(home, 1) instanceof DepartmentContactFragment);
+    }
+
     private static String text(HomeActivity home, int id) {
         View view = home.findViewById(id);
         return view != null && view.isShown() ? ((TextView) view).getText().toString() : null;
