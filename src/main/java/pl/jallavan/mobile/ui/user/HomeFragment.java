@@ -364,12 +364,12 @@ public class HomeFragment extends AutoplusFragment implements LoaderManager.Load
             }
             dropdownListAdapter.swapCursor(data);
 
-            // With zero cars there is nothing to list, so standard navigation is used and only the
-            // visibility is refreshed. selectedCar is left as it was.
+            // With zero cars there is nothing to list, so standard navigation is used and no car
+            // stays selected, not even one just deleted.
             if (data.getCount() == 0) {
                 ((AutoplusFragmentActivity) getActivity()).getSupportActionBar().setNavigationMode(
                         ActionBar.NAVIGATION_MODE_STANDARD);
-                updateData();
+                setCar(null);
             } else {
                 ((AutoplusFragmentActivity) getActivity()).getSupportActionBar().setNavigationMode(
                         ActionBar.NAVIGATION_MODE_LIST);

@@ -141,6 +141,19 @@ public class HomeTest {
     }
 
     @Test
+    public void deletingTheLastCarLeavesNoCarOnTheDashboard() throws Exception {
+        server.signIn("jan@example.com", "secret1");
+        Uri car = insertCar();
+        final HomeActivity home = home();
+        Await.until(() -> home.findViewById(R.id.ll_car_info).getVisibility() == View.VISIBLE);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(car, null, null);
+        Await.until(() -> home.findViewById(R.id.ll_first_run).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.ll_car_info).getVisibility());
+        home.findViewById(R.id.ll_service_record).performClick();
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void theHomeDialogsOutliveARotation() throws Exception {
         ActivityController<HomeActivity> signedOut = Robolectric.buildActivity(HomeActivity.class).setup();
         ShadowLooper.idleMainLooper();
