@@ -83,13 +83,13 @@ public class SettingsActivity extends DialogFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Injection runs first: a preference fragment restored in super.onCreate, and
+        // loadPreferenceFragment, read customerResourceStore and the services.
+        AutoplusApplication.getInstance().inject(this);
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.page_settings);
-        // Injection runs before loadPreferenceFragment, which reads customerResourceStore and the
-        // services; any use of the injected fields above this line would see null.
-        AutoplusApplication.getInstance().inject(this);
 
         loadPreferenceFragment();
         this.resultCode = false;
@@ -184,10 +184,10 @@ public class SettingsActivity extends DialogFragmentActivity {
     }
 
     /**
-     * This is an inner class, so it reads the activity's injected fields and calls
-     * loadPreferenceFragment through the enclosing instance.
+     * A public static class, so that the fragment manager can create it again; it reads the
+     * activity's injected fields and calls loadPreferenceFragment through its host activity.
      */
-    class ProfilePreferenceFragment extends PreferenceFragment implements
+    public static class ProfilePreferenceFragment extends PreferenceFragment implements
             SharedPreferences.OnSharedPreferenceChangeListener, DialogResultListener {
         /**
          * This field holds the latest edit request so that cancelling the progress dialog can stop
@@ -199,11 +199,13 @@ public class SettingsActivity extends DialogFragmentActivity {
         private DepartmentDialog departmentDialog;
         private LanguageDialog languageDialog;
         AlertDialog dialog;
+        private SettingsActivity host;
 
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            host = (SettingsActivity) getActivity();
             Ln.d("Arguments: " + getArguments());
             Bundle args = getArguments();
 
@@ -217,7 +219,7 @@ public class SettingsActivity extends DialogFragmentActivity {
             // guarded by null checks so they work with either resource. The department and
             // language preferences are looked up without a check, so both resources must contain
             // them.
-            if (!customerResourceStore.getIsAuthenticated()) {
+            if (!host.customerResourceStore.getIsAuthenticated()) {
                 addPreferencesFromResource(R.xml.preference_profile);
             }
             else {
@@ -271,9 +273,9 @@ public class SettingsActivity extends DialogFragmentActivity {
                     if (departmentDialog == null) {
                         // Request code 10 must match case 10 in onDialogResult. The dialog is
                         // created once and reused.
-                        departmentDialog = new DepartmentDialog(SettingsActivity.this, 10, carBrandService, departmentService);
+                        departmentDialog = new DepartmentDialog(host, 10, host.carBrandService, host.departmentService);
                     }
-                    departmentDialog.show(null, departmentResource.load());
+                    departmentDialog.show(null, host.departmentResource.load());
                     return true;
                 }
             });
@@ -284,9 +286,9 @@ public class SettingsActivity extends DialogFragmentActivity {
                     TrackerTask.trackClickEvent("SettingsScreen", "SettingsPreferredLanguage");
                     if(languageDialog == null) {
                         // Request code 11 must match case 11 in onDialogResult.
-                        languageDialog = new LanguageDialog(SettingsActivity.this, 11);
+                        languageDialog = new LanguageDialog(host, 11);
                     }
-                    languageDialog.show(languagePreferences.getSelectedLanguage());
+                    languageDialog.show(host.languagePreferences.getSelectedLanguage());
                     return true;
                 }
             });
@@ -348,17 +350,17 @@ public class SettingsActivity extends DialogFragmentActivity {
             // Registering in onResume and unregistering in onPause means changes are only pushed
             // to the server while the fragment is visible.
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-            SettingsActivity.this.setListener(this);
+            host.setListener(this);
         }
 
         @Override
         public void onPause() {
             getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-            SettingsActivity.this.setListener(null);
+            host.setListener(null);
 
             // resultCode becomes true only after a language change, so callers learn that the UI
             // language was changed.
-            if(SettingsActivity.this.resultCode) SettingsActivity.this.setResult(Activity.RESULT_OK);
+            if(host.resultCode) host.setResult(Activity.RESULT_OK);
             super.onPause();
         }
 
@@ -375,7 +377,7 @@ public class SettingsActivity extends DialogFragmentActivity {
 
                 // The dialog field is replaced on every edit; the callbacks below dismiss
                 // whichever dialog is current.
-                dialog = LightProgressDialog.create(SettingsActivity.this, R.string.customer_update);
+                dialog = LightProgressDialog.create(host, R.string.customer_update);
                 dialog.setCancelable(true);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
@@ -392,7 +394,7 @@ public class SettingsActivity extends DialogFragmentActivity {
 
                     @Override
                     protected Customer run(Account account) throws IOException {
-                        return customerService.editCustomer(customer);
+                        return host.customerService.editCustomer(customer);
                     }
 
                     @Override
@@ -414,7 +416,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                 final String origValue = customer.getLastName();
                 customer.setLastName(sharedPreferences.getString(key, ""));
 
-                dialog = LightProgressDialog.create(SettingsActivity.this, R.string.customer_update);
+                dialog = LightProgressDialog.create(host, R.string.customer_update);
                 dialog.setCancelable(true);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
@@ -431,7 +433,7 @@ public class SettingsActivity extends DialogFragmentActivity {
 
                     @Override
                     protected Customer run(Account account) throws IOException {
-                        return customerService.editCustomer(customer);
+                        return host.customerService.editCustomer(customer);
                     }
 
                     @Override
@@ -452,7 +454,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                 final String origValue = customer.getPhoneNumber();
                 customer.setPhoneNumber(sharedPreferences.getString(key, ""));
 
-                dialog = LightProgressDialog.create(SettingsActivity.this, R.string.customer_update);
+                dialog = LightProgressDialog.create(host, R.string.customer_update);
                 dialog.setCancelable(true);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
@@ -469,7 +471,7 @@ public class SettingsActivity extends DialogFragmentActivity {
 
                     @Override
                     protected Customer run(Account account) throws IOException {
-                        return customerService.editCustomer(customer);
+                        return host.customerService.editCustomer(customer);
                     }
 
                     @Override
@@ -492,7 +494,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                 final String origValue = customer.getEmail();
                 customer.setEmail(sharedPreferences.getString(key, ""));
 
-                dialog = LightProgressDialog.create(SettingsActivity.this, R.string.customer_update);
+                dialog = LightProgressDialog.create(host, R.string.customer_update);
                 dialog.setCancelable(true);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
@@ -509,7 +511,7 @@ public class SettingsActivity extends DialogFragmentActivity {
 
                     @Override
                     protected Customer run(Account account) throws IOException {
-                        return customerService.editCustomer(customer);
+                        return host.customerService.editCustomer(customer);
                     }
 
                     @Override
@@ -617,15 +619,15 @@ public class SettingsActivity extends DialogFragmentActivity {
         protected void updateDepartmentSummary() {
             Preference pref = findPreference("pref_preferred_department");
             // Nothing is shown until a department has been stored.
-            if (pref != null && departmentResource.load() != null) {
-                pref.setSummary(departmentResource.load().getName());
+            if (pref != null && host.departmentResource.load() != null) {
+                pref.setSummary(host.departmentResource.load().getName());
             }
         }
 
         protected void updateLanguageSummary() {
             Preference pref = findPreference("pref_preferred_language");
-            if (pref != null && languagePreferences.getSelectedLanguage() != null) {
-                pref.setSummary(getString(languagePreferences.getSelectedLanguage().getResourceName()));
+            if (pref != null && host.languagePreferences.getSelectedLanguage() != null) {
+                pref.setSummary(getString(host.languagePreferences.getSelectedLanguage().getResourceName()));
             }
         }
 
@@ -640,9 +642,9 @@ public class SettingsActivity extends DialogFragmentActivity {
                         Department selectedDepartment = DepartmentDialogFragment.getSelected(arguments);
                         Ln.d(selectedDepartment);
                         if(selectedDepartment == null) {
-                            departmentResource.store(new Department());
+                            host.departmentResource.store(new Department());
                         } else {
-                            departmentResource.store(selectedDepartment);
+                            host.departmentResource.store(selectedDepartment);
                         }
                         updateDepartmentSummary();
                         break;
@@ -652,8 +654,8 @@ public class SettingsActivity extends DialogFragmentActivity {
                         Ln.d(selectedLanguage);
                         // Without a selection nothing is saved, but the fragment is still rebuilt.
                         if(selectedLanguage != null) {
-                            languagePreferences.saveLanguage(selectedLanguage);
-                            languagePreferences.updateLanguageConfiguration(getActivity());
+                            host.languagePreferences.saveLanguage(selectedLanguage);
+                            host.languagePreferences.updateLanguageConfiguration(getActivity());
                         }
                         updateLanguageSummary();
                         // The fragment is rebuilt so all preference titles and summaries are
@@ -669,16 +671,16 @@ public class SettingsActivity extends DialogFragmentActivity {
 
         private void refreshFragment() {
             // The title is set again so it also switches to the new language.
-            SettingsActivity.this.getSupportActionBar().setTitle(R.string.page_settings);
+            host.getSupportActionBar().setTitle(R.string.page_settings);
             Fragment frg = getFragmentManager().findFragmentByTag("preference_fragment");
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.remove(frg);
             ft.commit();
             // In the authenticated case this fetches the customer again before the new fragment
             // appears.
-            loadPreferenceFragment();
+            host.loadPreferenceFragment();
             // This is read in onPause to report RESULT_OK to the caller.
-            SettingsActivity.this.resultCode = true;
+            host.resultCode = true;
         }
     }
 

@@ -115,6 +115,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void theSettingsScreenOutlivesARotation() throws Exception {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.recreate();
+        SettingsActivity activity = controller.get();
+        Await.until(() -> fragment(activity) != null && fragment(activity).isResumed());
+        click(fragment(activity).getListView(), "Preferred department");
+        click(dialogList(activity), "Salon Krakow");
+        Await.until(() -> "Salon Krakow".equals(fragment(activity).findPreference("pref_preferred_department").getSummary()));
+    }
+
+    @Test
     public void anEmailChangeRenamesTheAccountKeepingItsTokens() throws Exception {
         Account account = server.signIn("jan@example.com", "secret1");
         String access = accounts.getUserData(account, AccountManager.KEY_AUTHTOKEN);
