@@ -383,7 +383,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                     public void onCancel(DialogInterface dialog) {
                         if (customerTask != null) {
                             customerTask.cancel(true);
-                            PreferenceUtils.save(sharedPreferences.edit().putString(key, origValue));
+                            restore(sharedPreferences, key, origValue);
                             customer.setFirstName(origValue);
                         }
                     }
@@ -400,7 +400,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                     @Override
                     protected void onException(Exception e) throws RuntimeException {
                         dialog.dismiss();
-                        PreferenceUtils.save(sharedPreferences.edit().putString(key, origValue));
+                        restore(sharedPreferences, key, origValue);
                         customer.setFirstName(origValue);
                         ToastUtils.show(getActivity(), e, R.string.error_customer_update);
                     }
@@ -422,7 +422,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                     public void onCancel(DialogInterface dialog) {
                         if (customerTask != null) {
                             customerTask.cancel(true);
-                            PreferenceUtils.save(sharedPreferences.edit().putString(key, origValue));
+                            restore(sharedPreferences, key, origValue);
                             customer.setLastName(origValue);
                         }
                     }
@@ -439,7 +439,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                     @Override
                     protected void onException(Exception e) throws RuntimeException {
                         dialog.dismiss();
-                        PreferenceUtils.save(sharedPreferences.edit().putString(key, origValue));
+                        restore(sharedPreferences, key, origValue);
                         customer.setLastName(origValue);
                     }
 
@@ -460,7 +460,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                     public void onCancel(DialogInterface dialog) {
                         if (customerTask != null) {
                             customerTask.cancel(true);
-                            PreferenceUtils.save(sharedPreferences.edit().putString(key, origValue));
+                            restore(sharedPreferences, key, origValue);
                             customer.setPhoneNumber(origValue);
                         }
                     }
@@ -477,7 +477,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                     @Override
                     protected void onException(Exception e) throws RuntimeException {
                         dialog.dismiss();
-                        PreferenceUtils.save(sharedPreferences.edit().putString(key, origValue));
+                        restore(sharedPreferences, key, origValue);
                         customer.setPhoneNumber(origValue);
                     }
 
@@ -500,7 +500,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                     public void onCancel(DialogInterface dialog) {
                         if (customerTask != null) {
                             customerTask.cancel(true);
-                            PreferenceUtils.save(sharedPreferences.edit().putString(key, origValue));
+                            restore(sharedPreferences, key, origValue);
                             customer.setEmail(origValue);
                         }
                     }
@@ -517,7 +517,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                     @Override
                     protected void onException(Exception e) throws RuntimeException {
                         dialog.dismiss();
-                        PreferenceUtils.save(sharedPreferences.edit().putString(key, origValue));
+                        restore(sharedPreferences, key, origValue);
                         customer.setEmail(origValue);
                     }
 
@@ -593,6 +593,16 @@ public class SettingsActivity extends DialogFragmentActivity {
                 };
                 customerTask.execute();
             }
+        }
+
+        /**
+         * Puts back the value an edit had replaced. The change listener is off meanwhile, so that
+         * the old value is not sent as a new edit.
+         */
+        private void restore(SharedPreferences sharedPreferences, String key, String value) {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+            PreferenceUtils.save(sharedPreferences.edit().putString(key, value));
+            if (isResumed()) sharedPreferences.registerOnSharedPreferenceChangeListener(this);
         }
 
         /**

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.jallavan.core.Customer;
@@ -112,6 +113,13 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.error_customer_update), ShadowToast.getTextOfLatestToast());
         Await.until(() -> "Jan".equals(prefs().getString("pref_user_first_name", null)));
         assertEquals("Jan", customerOnServer(account).getFirstName());
+        // Putting a cancelled edit's old value back sends no edit of its own.
+        edit(settings, "pref_user_last_name", "Kowalski");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals("Nowak", prefs().getString("pref_user_last_name", null));
     }
 
     @Test
