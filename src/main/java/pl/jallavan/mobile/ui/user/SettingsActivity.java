@@ -441,6 +441,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                         dialog.dismiss();
                         restore(sharedPreferences, key, origValue);
                         customer.setLastName(origValue);
+                        ToastUtils.show(getActivity(), e, R.string.error_customer_update);
                     }
 
                     public void onSuccess(Customer customer) {
@@ -479,6 +480,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                         dialog.dismiss();
                         restore(sharedPreferences, key, origValue);
                         customer.setPhoneNumber(origValue);
+                        ToastUtils.show(getActivity(), e, R.string.error_customer_update);
                     }
 
                     public void onSuccess(Customer customer) {
@@ -519,6 +521,7 @@ public class SettingsActivity extends DialogFragmentActivity {
                         dialog.dismiss();
                         restore(sharedPreferences, key, origValue);
                         customer.setEmail(origValue);
+                        ToastUtils.show(getActivity(), e, R.string.error_customer_update);
                     }
 
                     @Override
