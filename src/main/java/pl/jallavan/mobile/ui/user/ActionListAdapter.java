@@ -56,9 +56,11 @@ public class ActionListAdapter extends SingleTypeAdapter<ActionListAdapter.Actio
  
     @Override
     protected void update(final int position, final Action item) {
-        // Name-only actions carry a null icon, so the image view is not updated for them.
+        // Name-only actions carry a null icon, so a reused row's image is cleared for them.
         if (item.getIconResourceId() != null)
             imageView(0).setImageResource(item.getIconResourceId());
+        else
+            imageView(0).setImageDrawable(null);
         setText(1, item.getName());
     }
  

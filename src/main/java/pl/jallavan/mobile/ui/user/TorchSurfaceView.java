@@ -91,16 +91,16 @@ public class TorchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		}
 
 		// previewIsRunning keeps preview from being started twice, since surfaceChanged can fire
-		// more than once for one surface.
+		// more than once for one surface. A display that failed to attach is tried again.
 		if (!previewIsRunning) {
 			Ln.d("camera.startPreview");
 			camera.startPreview();
 			try {
 				camera.setPreviewDisplay(getHolder());
+				previewIsRunning = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			previewIsRunning = true;
 		}
 
 		// Reapplies the last light state after preview starts, so a camera reopened above gets its
