@@ -89,7 +89,7 @@ public class FeedAdapter extends CursorAdapter {
                     // milliseconds stay as stored in the event date.
                     Calendar date = Calendar.getInstance();
                     date.setTimeInMillis(entry.getEventDate().getTime());
-                    date.set(Calendar.HOUR, entry.getEventHour());
+                    date.set(Calendar.HOUR_OF_DAY, entry.getEventHour());
                     date.set(Calendar.MINUTE, entry.getEventMinute());
                     Reminder reminder = new Reminder();
                     reminder.setName(entry.getName());

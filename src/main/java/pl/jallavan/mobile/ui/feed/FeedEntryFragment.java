@@ -92,7 +92,7 @@ public class FeedEntryFragment extends AutoplusFragment {
                     EventEntry entry = (EventEntry) feedEntry;
                     Calendar date = Calendar.getInstance();
                     date.setTimeInMillis(entry.getEventDate().getTime());
-                    date.set(Calendar.HOUR, entry.getEventHour());
+                    date.set(Calendar.HOUR_OF_DAY, entry.getEventHour());
                     date.set(Calendar.MINUTE, entry.getEventMinute());
                     Reminder reminder = new Reminder();
                     reminder.setName(entry.getName());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -23,14 +24,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
+import pl.jallavan.core.feed.EventEntry;
 import pl.jallavan.mobile.AppRule;
 import pl.jallavan.mobile.Await;
 import pl.jallavan.mobile.OptionsMenu;
 import pl.jallavan.mobile.R;
 import pl.jallavan.mobile.ShadowSyncManager;
 import pl.jallavan.mobile.core.model.Reminder;
+import pl.jallavan.mobile.persistence.provider.FeedContentDescriptor;
 import pl.jallavan.mobile.ui.reminders.EditReminderActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +84,25 @@ public class FeedTest {
                 .findViewById(android.R.id.content);
         assertEquals("Dni otwarte", text(editor, R.id.et_name));
         assertEquals("14/06/2014 10:00", text(editor, R.id.tv_when));
+    }
+
+    @Test
+    public void anEventStoredInTheAfternoonGetsAReminderAtItsOwnHour() throws Exception {
+        FeedActivity activity = open();
+        Await.until(() -> !activity.syncUtils.isActive());
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(2014, Calendar.JUNE, 20, 15, 0, 0);
+        Date now = new Date();
+        EventEntry event = new EventEntry().setTitle("Wieczor").setBody("").setName("Wieczor")
+                .setEventDate(afternoon.getTime()).setEventHour(18).setEventMinute(30);
+        event.setType(EventEntry.TYPE_EVENT).setId(5).setCreatedAt(now).setUpdatedAt(now);
+        activity.getContentResolver().insert(Uri.parse(FeedContentDescriptor.FeedEntry.CONTENT_URI + "/dirty"),
+                FeedContentDescriptor.FeedEntry.toContentValues(event));
+        Await.until(() -> adapter(activity).getCount() == 3);
+        row(adapter(activity), 0).findViewById(R.id.iv_add_event).performClick();
+        Reminder reminder = (Reminder) shadowOf(activity).getNextStartedActivity()
+                .getSerializableExtra("pl.jallavan.polMotAuto.extra.REMINDER");
+        assertEquals("20/06/2014 18:30", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(reminder.getWhen().getTime()));
     }
 
     @Test
