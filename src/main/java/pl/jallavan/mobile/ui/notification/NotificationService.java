@@ -120,15 +120,15 @@ public class NotificationService extends Service {
 				Intent updateServiceIntent = new Intent(
 						getApplicationContext(), NotificationReceiver.class);
 				// The request code and target class must match scheduleNotification (time cast to
-				// int, plus flag) so cancel finds the same PendingIntent; extras play no part in
-				// that match.
+				// int, plus twice the car's local id, plus flag) so cancel finds the same
+				// PendingIntent; extras play no part in that match.
 				PendingIntent pendingUpdateIntentInsurance = PendingIntent
 						.getBroadcast(getApplicationContext(),
-								((int) insuranceNotificationTime) + 1,
+								((int) insuranceNotificationTime) + 2 * car.getLocalId() + 1,
 								updateServiceIntent, 0);
 				PendingIntent pendingUpdateIntentMot = PendingIntent
 						.getBroadcast(getApplicationContext(),
-								((int) motNotificationTime) + 2,
+								((int) motNotificationTime) + 2 * car.getLocalId() + 2,
 								updateServiceIntent, 0);
 				try {
 					// Cancel alarms
@@ -197,10 +197,11 @@ public class NotificationService extends Service {
 		updateServiceIntent.putExtra("TAG_CAR", car);
 		updateServiceIntent.putExtra("TAG_FLAG", flag);
 
-		// Adding the flag (1 or 2) keeps the two alarms of one car apart; onUserLogoutEvent
-		// rebuilds this code to cancel them.
+		// Adding the flag (1 or 2) keeps the two alarms of one car apart, and twice the car's local
+		// id keeps cars with the same expiry day apart; onUserLogoutEvent rebuilds this code to
+		// cancel them.
 		PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(this,
-				(int) time + flag, updateServiceIntent, 0);
+				(int) time + 2 * car.getLocalId() + flag, updateServiceIntent, 0);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// Set alarm
 		alarmManager.set(AlarmManager.RTC, time, pendingUpdateIntent);

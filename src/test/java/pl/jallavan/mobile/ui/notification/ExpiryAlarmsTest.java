@@ -77,6 +77,21 @@ public class ExpiryAlarmsTest {
     }
 
     @Test
+    public void twoCarsExpiringOnTheSameDaysEachKeepTheirAlarmsTillSignOut() throws Exception {
+        Calendar insurance = expiryIn(30);
+        Calendar mot = expiryIn(60);
+        addCar(insurance, mot);
+        addCar(insurance, mot);
+        startService();
+        server.signIn("jan@example.com", "secret1");
+        idle();
+        assertEquals(4, alarms.getScheduledAlarms().size());
+        SignOutTest.signOut(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        idle();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void aCarThatCameAfterSignInHasItsPopUpAfterSigningOutAndInAgain() throws Exception {
         startService();
         server.signIn("jan@example.com", "secret1");
