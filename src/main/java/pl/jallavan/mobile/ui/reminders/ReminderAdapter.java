@@ -60,12 +60,17 @@ public class ReminderAdapter extends ResourceCursorAdapter {
         if (reminder.getWhen() != null) {
             viewHolder.date.setText(dateFormatEventDate.format(reminder.getWhen().getTime()));
             viewHolder.time.setText(dateFormatEventTime.format(reminder.getWhen().getTime()));
+            } else {
+            viewHolder.date.setText("");
+            viewHolder.time.setText("");
             }
 
-        // The repeat label is set only when the reminder has a repetition type and that type
-        // yields a string.
+        // The repeat label shows a string only when the reminder has a repetition type and that
+        // type yields one; otherwise it is cleared.
         if (reminder.getRepetitionType() != null && Reminder.getRepetitionString(context.getResources(), reminder.getRepetitionType(), reminder.getRepetitionInterval()) != null) {
             viewHolder.repeat.setText(Reminder.getRepetitionString(context.getResources(), reminder.getRepetitionType(), reminder.getRepetitionInterval()));
+        } else {
+            viewHolder.repeat.setText("");
         }
 
     // CHECKSTYLE:ON
