@@ -49,8 +49,8 @@ public class EditReminderActivity extends AutoplusFragmentActivity {
     @InjectView(R.id.tv_recurrent) TextView recurrentText;
 
     /**
-     * Reminder being edited; the fields below hold pending choices and are copied into it only on
-     * save.
+     * Reminder being edited; the fields below hold pending choices and are copied into it on save
+     * and when the instance state is saved, so they outlive a recreation.
      */
     private Reminder reminder;
     private Calendar when;
@@ -240,6 +240,10 @@ public class EditReminderActivity extends AutoplusFragmentActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        reminder.setWhen(when);
+        reminder.setReminderType(reminderType);
+        reminder.setRepetitionType(repetitionType);
+        reminder.setRepetitionInterval(repetitionInterval);
         outState.putSerializable("pl.jallavan.polMotAuto.extra.REMINDER", reminder);
     }
 

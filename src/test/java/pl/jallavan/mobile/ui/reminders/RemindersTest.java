@@ -1,5 +1,6 @@
 package pl.jallavan.mobile.ui.reminders;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,6 +111,21 @@ public class RemindersTest {
         ContentValues alert = calendar.row(CalendarContract.Reminders.CONTENT_URI);
         assertEquals(saved.getEventID(), alert.getAsLong("event_id"));
         assertEquals(5, (int) alert.getAsInteger("minutes"));
+    }
+
+    @Test
+    public void theEditorKeepsItsPendingChoicesThroughARotation() {
+        ActivityController<EditReminderActivity> controller = Robolectric
+                .buildActivity(EditReminderActivity.class, EditReminderActivity.createIntent(null)).setup();
+        EditReminderActivity editor = controller.get();
+        pickWhen(editor);
+        pickRepetition(editor, 2, 1);
+        pickNotice(editor, 3);
+        String[] chosen = { editor.whenText.getText().toString(), editor.recurrentText.getText().toString(),
+                editor.reminderText.getText().toString() };
+        editor = controller.recreate().get();
+        assertArrayEquals(chosen, new String[] { editor.whenText.getText().toString(),
+                editor.recurrentText.getText().toString(), editor.reminderText.getText().toString() });
     }
 
     @Test
