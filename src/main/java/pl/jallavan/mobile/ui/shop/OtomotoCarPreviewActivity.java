@@ -105,15 +105,18 @@ public class OtomotoCarPreviewActivity extends AutoplusActivity {
 			@Override
 			public void onClick(View v) {
                 TrackerTask.trackClickEvent("OtomotoPreviewScreen", "OtomotoPreviewShowDetails");
+				// Without a car there is no link to open.
+				if(otomotoCar == null)
+					return;
 				// The short link is parsed only when the user taps.
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(otomotoCar.getShortLink()));
 				startActivity(intent);
 			}
 		});
 
-        // Without a phone number the whole call block is hidden, and callSeller never gets a
-        // listener.
-        if(otomotoCar.getPhoneNumber() == null) {
+        // Without a car or its phone number the whole call block is hidden, and callSeller never
+        // gets a listener.
+        if(otomotoCar == null || otomotoCar.getPhoneNumber() == null) {
             callSellerParent.setVisibility(View.GONE);
         }
         else {

@@ -166,6 +166,14 @@ public class ShopTest {
         assertEquals(app.getString(R.string.new_car), preview.status.getText().toString());
     }
 
+    @Test
+    public void aPreviewStartedWithoutACarShowsTheLayoutWithoutCallOrLink() {
+        OtomotoCarPreviewActivity preview = Robolectric.buildActivity(OtomotoCarPreviewActivity.class).setup().get();
+        assertEquals(View.GONE, preview.callSellerParent.getVisibility());
+        preview.moreDetails.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     private static ListView offers(SpecialOffersActivity screen) {
         return ((SpecialOfferListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView();
     }
