@@ -184,8 +184,12 @@ public class ServiceAdvisorAppointmentActivity extends DialogFragmentActivity {
 			}
 		});
 
-		// Date and time are not kept in the saved state, so both fields always start with their
+		// Date and time come back from the saved state; without one both fields start with their
 		// placeholder strings.
+		if (savedInstanceState != null) {
+			appointmentDate = (Calendar) savedInstanceState.getSerializable("appointmentDate");
+			appointmentTime = (Calendar) savedInstanceState.getSerializable("appointmentTime");
+		}
 		updateView();
 
 	}
@@ -202,6 +206,8 @@ public class ServiceAdvisorAppointmentActivity extends DialogFragmentActivity {
 		super.onSaveInstanceState(outState);
 
 		outState.putInt("pl.jallavan.polMotAuto.extra.LOCAL_CAR_ID", carId);
+		outState.putSerializable("appointmentDate", appointmentDate);
+		outState.putSerializable("appointmentTime", appointmentTime);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -174,6 +175,21 @@ public class MessageTest {
         shadowOf(screen).clickMenuItem(R.id.m_send_message);
         assertEquals("Sugerowany termin wizyty serwisowej:\n\tData: " + nextWorkingDay() + "\n\tGodzina: brak\n",
                 sent().get("body").getAsString());
+    }
+
+    @Test
+    public void theChosenDateAndTimeOutliveARotation() throws Exception {
+        server.signIn("jan@example.com", "secret1");
+        ActivityController<ServiceAdvisorAppointmentActivity> controller = Robolectric.buildActivity(
+                ServiceAdvisorAppointmentActivity.class, forCar(ServiceAdvisorAppointmentActivity.class)).setup();
+        controller.get().findViewById(R.id.rl_date).performClick();
+        ok();
+        controller.get().findViewById(R.id.rl_time).performClick();
+        ok();
+        ServiceAdvisorAppointmentActivity screen = controller.recreate().get();
+        assertEquals(nextWorkingDay(), screen.dateText.getText().toString());
+        assertEquals("07:00", screen.timeText.getText().toString());
+        assertTrue(screen.sendItem.isEnabled());
     }
 
     @Test
