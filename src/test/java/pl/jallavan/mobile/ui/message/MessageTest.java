@@ -70,7 +70,7 @@ public class MessageTest {
         car.put("service_advisor_phone_number", "600100200");
         app.getContentResolver().insert(Uri.parse("content://pl.jallavan.polMotAuto.userData/cars/dirty"), car);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Await.until(() -> "Jan".equals(((TextView) banner(home, 0).getView().findViewById(R.id.tv_name)).getText().toString()));
+        Await.until(() -> banner(home, 0) != null && "Jan".equals(((TextView) banner(home, 0).getView().findViewById(R.id.tv_name)).getText().toString()));
         return home;
     }
 
