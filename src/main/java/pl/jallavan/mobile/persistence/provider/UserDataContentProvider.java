@@ -155,6 +155,18 @@ public class UserDataContentProvider extends ContentProvider {
     }
 
     /**
+     * The values of the builder's own "?" come first, as its WHERE text stands before the
+     * caller's selection.
+     */
+    private static String[] pathArgsFirst(String[] selectionArgs, String... pathArgs) {
+        ArrayList<String> args = new ArrayList<String>(Arrays.asList(pathArgs));
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[args.size()]);
+    }
+
+    /**
      * Filters by match code: plain list and item URIs hide DELETE rows, while sync lists return
      * every row not in the NORMAL state.
      */
@@ -208,11 +220,7 @@ public class UserDataContentProvider extends ContentProvider {
                 // Any state: the sync's delete reads the row's event here before removing it.
                 queryBuilder.setTables("reminder");
                 queryBuilder.appendWhere("_id = ?");
-                ArrayList<String> args = new ArrayList<String>(Arrays.asList(uri.getLastPathSegment()));
-                if (selectionArgs != null) {
-                    args.addAll(Arrays.asList(selectionArgs));
-                }
-                selectionArgs = args.toArray(new String[args.size()]);
+                selectionArgs = pathArgsFirst(selectionArgs, uri.getLastPathSegment());
                 break;
             }
             case 51: {
@@ -243,11 +251,7 @@ public class UserDataContentProvider extends ContentProvider {
                 // Any state: the sync's delete reads the row's photo here before removing it.
                 queryBuilder.setTables("service_record");
                 queryBuilder.appendWhere("car_id = ? AND _id = ?");
-                ArrayList<String> args = new ArrayList<String>(Arrays.asList(uri.getPathSegments().get(1), uri.getLastPathSegment()));
-                if (selectionArgs != null) {
-                    args.addAll(Arrays.asList(selectionArgs));
-                }
-                selectionArgs = args.toArray(new String[args.size()]);
+                selectionArgs = pathArgsFirst(selectionArgs, uri.getPathSegments().get(1), uri.getLastPathSegment());
                 break;
             }
             default:
