@@ -204,6 +204,7 @@ public class HomeFragment extends AutoplusFragment implements LoaderManager.Load
                 } else {
                     TrackerTask.trackClickEvent("DashboardScreen", "DashboardFirstRun");
                     DialogFragment dialog = new FirstRunDialogFragment();
+                    dialog.setTargetFragment(HomeFragment.this, 0);
                     dialog.show(getActivity().getSupportFragmentManager(), "first_run_actions");
                 }
             }
@@ -553,7 +554,8 @@ public class HomeFragment extends AutoplusFragment implements LoaderManager.Load
 
     /**
      * The first-run choices of a signed-out user. A public static class, so that the fragment
-     * manager can create it again when the screen turns.
+     * manager can create it again when the screen turns; it reaches the tracker through its
+     * target fragment.
      */
     public static class FirstRunDialogFragment extends DialogFragment {
         @Override
@@ -607,7 +609,7 @@ public class HomeFragment extends AutoplusFragment implements LoaderManager.Load
                             }
                             // Whichever option is picked, the tracker's screen
                             // name is set back to the dashboard.
-                            ((AutoplusApplication) getActivity().getApplication()).getTracker().setScreenName("DashboardScreen");
+                            ((HomeFragment) getTargetFragment()).tracker.setScreenName("DashboardScreen");
                         }
                     });
             return builder.create();
