@@ -166,7 +166,6 @@ public class AutoplusClient {
      * Reads the body into the type on 2xx; any other status becomes a RequestException carrying
      * the error the body describes.
      */
-    @SuppressWarnings("unchecked")
     private <V> V read(HttpURLConnection connection, Type type) throws IOException {
         try {
             int status = connection.getResponseCode();
@@ -176,7 +175,7 @@ public class AutoplusClient {
             if (type == null || status == HttpURLConnection.HTTP_NO_CONTENT || body.length() == 0)
                 return null;
             try {
-                return (V) GSON.fromJson(body, type);
+                return GSON.fromJson(body, type);
             } catch (JsonParseException e) {
                 throw new IOException("Unreadable response: " + e.getMessage()); //$NON-NLS-1$
             }

@@ -73,7 +73,7 @@ public class ServiceRecordService extends AutoplusService {
                 .append(car.getId())
                 .append("/service-records");
 
-        return (ServiceRecord) client
+        return client
                 .post(uri.toString(), serviceRecord, ServiceRecord.class);
     }
 
@@ -105,7 +105,7 @@ public class ServiceRecordService extends AutoplusService {
                 .append("/service-records")
                 .append('/').append(serviceRecord.getId());
 
-        return (ServiceRecord) client.put(uri.toString(), serviceRecord,
+        return client.put(uri.toString(), serviceRecord,
                 ServiceRecord.class);
     }
 
