@@ -32,9 +32,8 @@ public class RequestHelper {
         	}
         	if (isAuthenticated)
 			{
-			    final Account acct = activeAccount;
     			if (AuthUtils.isAccessTokenExpired(e)) {
-    				if (AuthUtils.refreshToken(context, acct)) {
+    				if (AuthUtils.refreshToken(context, activeAccount)) {
     					customerResourceStore.setIsAuthenticated(true, context);
     					result = callbacks.onSuccess();
     				} else {
@@ -42,7 +41,7 @@ public class RequestHelper {
     					try {
 							result = callbacks.onSuccess();
 						} catch (IOException e2) {
-						    result = RequestHelper.processAnonymous(context, acct, e2, callbacks);
+						    result = RequestHelper.processAnonymous(context, activeAccount, e2, callbacks);
 						}
     				}
     			} else {
@@ -50,12 +49,11 @@ public class RequestHelper {
     					try {
 							result = callbacks.onSuccess();
 						} catch (IOException e2) {
-						    result = RequestHelper.processAnonymous(context, acct, e2, callbacks);
+						    result = RequestHelper.processAnonymous(context, activeAccount, e2, callbacks);
 						}
     			}
 			} else {
-			    Account acct = activeAccount;
-				result = RequestHelper.processAnonymous(context, acct, e, callbacks);
+				result = RequestHelper.processAnonymous(context, activeAccount, e, callbacks);
 			}
     		return result;
 		} else {

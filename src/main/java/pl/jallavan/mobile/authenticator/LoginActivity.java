@@ -524,8 +524,7 @@ public class LoginActivity extends SherlockAccountAuthenticatorActivity {
      */
     protected void finishConfirmCredentials(boolean result) {
         final Account account = new Account(username, "pl.jallavan.polMotAuto");
-        AccountManager accMgr = accountManager;
-        accMgr.setPassword(account, userToken.getRefreshToken());
+        accountManager.setPassword(account, userToken.getRefreshToken());
 
         final Intent intent = new Intent();
         intent.putExtra(AccountManager.KEY_BOOLEAN_RESULT, result);

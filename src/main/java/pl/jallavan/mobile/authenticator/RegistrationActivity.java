@@ -287,8 +287,7 @@ public class RegistrationActivity extends AutoplusActivity {
               }
             }
           };
-          AlertDialog createAgreementDialog = createAgreementDialog(dialogClickListener);
-          createAgreementDialog.show();
+          createAgreementDialog(dialogClickListener).show();
         }
         break;
       default:
