@@ -99,7 +99,7 @@ public class RegistrationActivity extends AutoplusActivity {
 
     Intent intent = getIntent();
     authTokenType = intent.getStringExtra("authtokenType");
-    mAccountAuthenticatorResponse = (AccountAuthenticatorResponse) intent
+    mAccountAuthenticatorResponse = intent
         .getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
 
     // Restore order: saved state wins over the launching intent, and a fresh Customer is used only
