@@ -269,7 +269,7 @@ public class LoginActivity extends SherlockAccountAuthenticatorActivity {
      */
     private TextWatcher validationTextWatcher() {
         return new TextWatcherAdapter() {
-            public void afterTextChanged(Editable gitDirEditText) {
+            public void afterTextChanged(Editable editable) {
                 updateUIWithValidation();
             }
         };

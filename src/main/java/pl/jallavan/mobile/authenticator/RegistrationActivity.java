@@ -299,23 +299,23 @@ public class RegistrationActivity extends AutoplusActivity {
   }
 
   private AlertDialog createAgreementDialog(DialogInterface.OnClickListener dialogClickListener) {
-    AlertDialog darkAlertDialog = LightAlertDialog.create(this);
-    darkAlertDialog.setTitle(R.string.conditions);
-    darkAlertDialog.setCancelable(true);
+    AlertDialog agreementDialog = LightAlertDialog.create(this);
+    agreementDialog.setTitle(R.string.conditions);
+    agreementDialog.setCancelable(true);
 
     LayoutInflater privacyConditionsInflater = (LayoutInflater) this
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View privacyConditions = privacyConditionsInflater.inflate(R.layout.webview, null);
 
-    darkAlertDialog.setView(privacyConditions);
+    agreementDialog.setView(privacyConditions);
 
     WebView wvPrivacyConditions = (WebView) privacyConditions.findViewById(R.id.wv_content);
     wvPrivacyConditions.loadUrl(new AssetsUtils(this).getHtmlAsset("agreement.html"));
 
-    darkAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), dialogClickListener);
-    darkAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.accept), dialogClickListener);
+    agreementDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), dialogClickListener);
+    agreementDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.accept), dialogClickListener);
 
-    return darkAlertDialog;
+    return agreementDialog;
   }
 
   /**
