@@ -159,64 +159,64 @@ public class Reminder implements Serializable {
 	 * A null reminder throws in the switch. Every current constant maps to one string resource.
 	 */
 	public static String getReminderString(Resources resources, ReminderType reminder) {
-		int tmp = 0;
+		int stringId = 0;
 		switch (reminder) {
 			case NONE:
-				tmp = R.string.reminder_none;
+				stringId = R.string.reminder_none;
 				break;
 			case ZERO_MINUTES:
-				tmp = R.string.reminder_zero_minutes;
+				stringId = R.string.reminder_zero_minutes;
 				break;
 			case ONE_MINUTE:
-				tmp = R.string.reminder_one_minute;
+				stringId = R.string.reminder_one_minute;
 				break;
 			case FIVE_MINUTES:
-				tmp = R.string.reminder_five_minutes;
+				stringId = R.string.reminder_five_minutes;
 				break;
 			case TEN_MINUTES:
-				tmp = R.string.reminder_ten_minutes;
+				stringId = R.string.reminder_ten_minutes;
 				break;
 			case FIFTEEN_MINUTES:
-				tmp = R.string.reminder_fifteen_minutes;
+				stringId = R.string.reminder_fifteen_minutes;
 				break;
 			case TWENTY_MINUTES:
-				tmp = R.string.reminder_twenty_minutes;
+				stringId = R.string.reminder_twenty_minutes;
 				break;
 			case TWENTY_FIVE_MINUTES:
-				tmp = R.string.reminder_twenty_five_minutes;
+				stringId = R.string.reminder_twenty_five_minutes;
 				break;
 			case HALF_HOUR:
-				tmp = R.string.reminder_half_hour;
+				stringId = R.string.reminder_half_hour;
 				break;
 			case FORTY_FIVE_MINUTES:
-				tmp = R.string.reminder_forty_five_minutes;
+				stringId = R.string.reminder_forty_five_minutes;
 				break;
 			case ONE_HOUR:
-				tmp = R.string.reminder_one_hour;
+				stringId = R.string.reminder_one_hour;
 				break;
 			case TWO_HOURS:
-				tmp = R.string.reminder_two_hours;
+				stringId = R.string.reminder_two_hours;
 				break;
 			case THREE_HOURS:
-				tmp = R.string.reminder_three_hours;
+				stringId = R.string.reminder_three_hours;
 				break;
 			case TWELVE_HOURS:
-				tmp = R.string.reminder_twelve_hours;
+				stringId = R.string.reminder_twelve_hours;
 				break;
 			case TWENTY_FOUR_HOURS:
-				tmp = R.string.reminder_twenty_four_hours;
+				stringId = R.string.reminder_twenty_four_hours;
 				break;
 			case TWO_DAYS:
-				tmp = R.string.reminder_two_days;
+				stringId = R.string.reminder_two_days;
 				break;
 			case ONE_WEEK:
-				tmp = R.string.reminder_one_week;
+				stringId = R.string.reminder_one_week;
 				break;
 			default:
 				return null;
 		}
 
-		return resources.getString(tmp);
+		return resources.getString(stringId);
 	}
 
 	protected Integer localId;
