@@ -54,13 +54,13 @@ public class CustomerResourceStore {
 
         // Sends an explicit broadcast to EventReceiver with "log" set to 1 on login and 0 on
         // logout.
-        Intent iret = new Intent(context, EventReceiver.class);
+        Intent intent = new Intent(context, EventReceiver.class);
         if (isAuthenticated) {
-            iret.putExtra("log", 1);
+            intent.putExtra("log", 1);
         } else {
-            iret.putExtra("log", 0);
+            intent.putExtra("log", 0);
         }
-        context.sendBroadcast(iret);
+        context.sendBroadcast(intent);
     }
 
    

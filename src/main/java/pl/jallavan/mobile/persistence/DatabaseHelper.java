@@ -175,15 +175,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void upgrade4(SQLiteDatabase db) {
         // Update every record that has old type.
-        ContentValues mileageContet = new ContentValues();
-        mileageContet.put("type", "mileage");
+        ContentValues mileageValues = new ContentValues();
+        mileageValues.put("type", "mileage");
         // Matches only rows whose type is exactly "millage"; rows with any other type are left
         // unchanged.
-        db.update("service_record", mileageContet, "type = ? ", new String[]{"millage"});
+        db.update("service_record", mileageValues, "type = ? ", new String[]{"millage"});
         // Update every record that has old type.
-        ContentValues photoContet = new ContentValues();
-        photoContet.put("type", "photo");
-        db.update("service_record", photoContet, "type = ? ", new String[]{"image"});
+        ContentValues photoValues = new ContentValues();
+        photoValues.put("type", "photo");
+        db.update("service_record", photoValues, "type = ? ", new String[]{"image"});
     }
 
 }

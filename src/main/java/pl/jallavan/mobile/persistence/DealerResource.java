@@ -62,8 +62,8 @@ public class DealerResource {
 	 * If the request throws, nothing is stored and the previous values stay.
 	 */
 	public Dealer requestAndStore() throws IOException {
-		Dealer feeds = request();
-		store(feeds);
-        return feeds;
+		Dealer dealer = request();
+		store(dealer);
+        return dealer;
 	}
 }

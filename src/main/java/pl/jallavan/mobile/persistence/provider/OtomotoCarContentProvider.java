@@ -156,12 +156,12 @@ public class OtomotoCarContentProvider extends ContentProvider {
                 break;
             case 11:
                 final String id = uri.getLastPathSegment();
-                final String addFeedSelection = OtomotoCarContentDescriptor.OtomotoCar.Cols.OTOMOTO_ID + " = ?";
+                final String addSelection = OtomotoCarContentDescriptor.OtomotoCar.Cols.OTOMOTO_ID + " = ?";
 
                 // The id argument goes last to match the trailing "_id = ?" placeholder.
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete("shop_car",
-                            addFeedSelection,
+                            addSelection,
                             new String[]{id});
                 } else {
                     ArrayList<String> list = new ArrayList<String>();
@@ -172,7 +172,7 @@ public class OtomotoCarContentProvider extends ContentProvider {
                     list.add(id);
 
                     rowsDeleted = sqlDB.delete("shop_car",
-                            selection + " and " + addFeedSelection,
+                            selection + " and " + addSelection,
                             list.toArray(new String[list.size()]));
                 }
                 break;
