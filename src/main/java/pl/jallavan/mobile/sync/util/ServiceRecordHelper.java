@@ -187,9 +187,9 @@ public class ServiceRecordHelper extends Helper<ServiceRecord, pl.jallavan.mobil
     @Override
     protected HashMap<Integer, ServiceRecord> loadRemoteEntities() throws IOException {
 
-        List<ServiceRecord> cars = service.getServiceRecords(car);
+        List<ServiceRecord> serviceRecords = service.getServiceRecords(car);
         HashMap<Integer, ServiceRecord> entityMap = new HashMap<>();
-        for (ServiceRecord e : cars) {
+        for (ServiceRecord e : serviceRecords) {
             entityMap.put(e.getId(), e);
             Ln.d("Remote service record: #" + e.getId());
         }
