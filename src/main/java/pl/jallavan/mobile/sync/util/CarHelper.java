@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -218,7 +219,7 @@ public class CarHelper extends Helper<Car, pl.jallavan.mobile.core.model.Car> {
 
             } catch (RequestException ex) {
               /* A 404 means the car no longer exists remotely. */
-                if (ex.getStatus() != 404) {
+                if (ex.getStatus() != HttpURLConnection.HTTP_NOT_FOUND) {
                     throw ex;
                 }
                 Ln.d("Remote doesn't exists");

@@ -12,6 +12,7 @@ import com.novoda.imageloader.core.util.DirectLoader;
 
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -130,7 +131,7 @@ public class ServiceRecordHelper extends Helper<ServiceRecord, pl.jallavan.mobil
 
             } catch (RequestException ex) {
               /* A 404 means the record no longer exists remotely. */
-                if (ex.getStatus() != 404) {
+                if (ex.getStatus() != HttpURLConnection.HTTP_NOT_FOUND) {
                     throw ex;
                 }
                 Ln.e("Remote doesn't exists");
