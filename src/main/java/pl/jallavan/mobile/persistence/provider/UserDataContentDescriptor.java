@@ -49,9 +49,8 @@ public class UserDataContentDescriptor
 
 	private static UriMatcher buildUriMatcher()
 	{
-		// -1 is UriMatcher.NO_MATCH, so match() returns -1 for the root, for unknown paths and for
-		// any other authority.
-		final UriMatcher matcher = new UriMatcher(-1);
+		// match() returns NO_MATCH for the root, for unknown paths and for any other authority.
+		final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 		// "#" matches only digit segments, so "dirty" never collides with an id. Registration
 		// order does not decide between them.
