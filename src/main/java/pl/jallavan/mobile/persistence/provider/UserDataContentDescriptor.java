@@ -33,18 +33,18 @@ public class UserDataContentDescriptor
 	 * Tens pick the table, and the ones digit is 1 for a single-row path ending in an id. The
 	 * "dirty" variants use the next ten.
 	 */
-	private static final int CAR                   = 10; // cars
-	private static final int CAR_ID                = 11; // cars/#
-	private static final int DELETED_CAR           = 20; // cars/dirty
-	private static final int DELETED_CAR_ID        = 21; // cars/dirty/#
-	private static final int REMINDER              = 30; // reminders
-	private static final int REMINDER_ID           = 31; // reminders/#
-	private static final int DELETED_REMINDER      = 40; // reminders/dirty
-	private static final int DELETED_REMINDER_ID   = 41; // reminders/dirty/#
-	private static final int SERVICE_RECORD        = 50; // cars/#/service-record
-	private static final int SERVICE_RECORD_ID     = 51; // cars/#/service-record/#
-	private static final int DELETED_SERVICE_RECORD    = 60; // cars/#/service-record/dirty
-	private static final int DELETED_SERVICE_RECORD_ID = 61; // cars/#/service-record/dirty/#
+	static final int CAR                   = 10; // cars
+	static final int CAR_ID                = 11; // cars/#
+	static final int DELETED_CAR           = 20; // cars/dirty
+	static final int DELETED_CAR_ID        = 21; // cars/dirty/#
+	static final int REMINDER              = 30; // reminders
+	static final int REMINDER_ID           = 31; // reminders/#
+	static final int DELETED_REMINDER      = 40; // reminders/dirty
+	static final int DELETED_REMINDER_ID   = 41; // reminders/dirty/#
+	static final int SERVICE_RECORD        = 50; // cars/#/service-record
+	static final int SERVICE_RECORD_ID     = 51; // cars/#/service-record/#
+	static final int DELETED_SERVICE_RECORD    = 60; // cars/#/service-record/dirty
+	static final int DELETED_SERVICE_RECORD_ID = 61; // cars/#/service-record/dirty/#
 
 
 	private static UriMatcher buildUriMatcher()

@@ -42,40 +42,40 @@ public class UserDataContentProvider extends ContentProvider {
         int uriType = UserDataContentDescriptor.URI_MATCHER.match(uri);
         String contentType;
         switch (uriType) {
-            case 21:
+            case UserDataContentDescriptor.DELETED_CAR_ID:
                 contentType = "vnd.android.cursor.item/vnd.jallavan.car";
                 break;
-            case 11:
+            case UserDataContentDescriptor.CAR_ID:
                 contentType = "vnd.android.cursor.item/vnd.jallavan.car";
                 break;
-            case 20:
+            case UserDataContentDescriptor.DELETED_CAR:
                 contentType = "vnd.android.cursor.dir/vnd.jallavan.car";
                 break;
-            case 10:
+            case UserDataContentDescriptor.CAR:
                 contentType = "vnd.android.cursor.dir/vnd.jallavan.car";
                 break;
-            case 41:
+            case UserDataContentDescriptor.DELETED_REMINDER_ID:
                 contentType = "vnd.android.cursor.item/vnd.jallavan.reminder";
                 break;
-            case 31:
+            case UserDataContentDescriptor.REMINDER_ID:
                 contentType = "vnd.android.cursor.item/vnd.jallavan.reminder";
                 break;
-            case 40:
+            case UserDataContentDescriptor.DELETED_REMINDER:
                 contentType = "vnd.android.cursor.dir/vnd.jallavan.reminder";
                 break;
-            case 30:
+            case UserDataContentDescriptor.REMINDER:
                 contentType = "vnd.android.cursor.dir/vnd.jallavan.reminder";
                 break;
-            case 61:
+            case UserDataContentDescriptor.DELETED_SERVICE_RECORD_ID:
                 contentType = "vnd.android.cursor.item/vnd.jallavan.service-record";
                 break;
-            case 51:
+            case UserDataContentDescriptor.SERVICE_RECORD_ID:
                 contentType = "vnd.android.cursor.item/vnd.jallavan.service-record";
                 break;
-            case 60:
+            case UserDataContentDescriptor.DELETED_SERVICE_RECORD:
                 contentType = "vnd.android.cursor.dir/vnd.jallavan.service-record";
                 break;
-            case 50:
+            case UserDataContentDescriptor.SERVICE_RECORD:
                 contentType = "vnd.android.cursor.dir/vnd.jallavan.service-record";
                 break;
             default:
@@ -101,19 +101,19 @@ public class UserDataContentProvider extends ContentProvider {
         switch (uriType) {
             // A row inserted through a sync URI starts as NORMAL. One inserted through a plain URI
             // (10, 30, 50) starts as POST.
-            case 20:
+            case UserDataContentDescriptor.DELETED_CAR:
                 valuesCopy.put("_state",
                         UserDataContentDescriptor.Car.State.NORMAL.toInt());
                 id = sqlDB.insert("car", null, valuesCopy);
                 base = UserDataContentDescriptor.Car.CONTENT_URI;
                 break;
-            case 10:
+            case UserDataContentDescriptor.CAR:
                 valuesCopy.put("_state",
                         UserDataContentDescriptor.Car.State.POST.toInt());
                 id = sqlDB.insert("car", null, valuesCopy);
                 base = UserDataContentDescriptor.Car.CONTENT_URI;
                 break;
-            case 40:
+            case UserDataContentDescriptor.DELETED_REMINDER:
                 valuesCopy.put("_state",
                         UserDataContentDescriptor.Reminder.State.NORMAL.toInt());
                 // The calendar event is created first so that its id can go into the same insert
@@ -123,7 +123,7 @@ public class UserDataContentProvider extends ContentProvider {
                 id = sqlDB.insert("reminder", null, valuesCopy);
                 base = UserDataContentDescriptor.Reminder.CONTENT_URI;
                 break;
-            case 30:
+            case UserDataContentDescriptor.REMINDER:
                 valuesCopy.put("_state",
                         UserDataContentDescriptor.Reminder.State.POST.toInt());
                 final long eventID2 = CalendarUtils.createEvent(getContext(), valuesCopy);
@@ -131,7 +131,7 @@ public class UserDataContentProvider extends ContentProvider {
                 id = sqlDB.insert("reminder", null, valuesCopy);
                 base = UserDataContentDescriptor.Reminder.CONTENT_URI;
                 break;
-            case 60:
+            case UserDataContentDescriptor.DELETED_SERVICE_RECORD:
                 valuesCopy.put("_state",
                         UserDataContentDescriptor.ServiceRecord.State.NORMAL.toInt());
                 // car_id always comes from the second path segment and overrides any car_id in the
@@ -140,7 +140,7 @@ public class UserDataContentProvider extends ContentProvider {
                 id = sqlDB.insert("service_record", null, valuesCopy);
                 base = UserDataContentDescriptor.ServiceRecord.CONTENT_URI;
                 break;
-            case 50:
+            case UserDataContentDescriptor.SERVICE_RECORD:
                 valuesCopy.put("_state",
                         UserDataContentDescriptor.ServiceRecord.State.POST.toInt());
                 valuesCopy.put("car_id", uri.getPathSegments().get(1));
@@ -179,7 +179,7 @@ public class UserDataContentProvider extends ContentProvider {
 
         int uriType = UserDataContentDescriptor.URI_MATCHER.match(uri);
         switch (uriType) {
-            case 11: {
+            case UserDataContentDescriptor.CAR_ID: {
                 queryBuilder.setTables("car");
                 // A non-numeric id segment throws NumberFormatException here, before any query
                 // runs. The parsed number goes straight into the WHERE text.
@@ -189,41 +189,41 @@ public class UserDataContentProvider extends ContentProvider {
                 queryBuilder.appendWhere(" AND " + "_state" + " != " + UserDataContentDescriptor.Car.State.DELETE.toInt());
                 break;
             }
-            case 10: {
+            case UserDataContentDescriptor.CAR: {
                 queryBuilder.setTables("car");
                 queryBuilder.appendWhere("_state" + " != " + UserDataContentDescriptor.Car.State.DELETE.toInt());
                 break;
             }
-            case 20: {
+            case UserDataContentDescriptor.DELETED_CAR: {
                 queryBuilder.setTables("car");
                 // Sync list: returns rows whose state is anything but NORMAL, which includes rows
                 // marked DELETE.
                 queryBuilder.appendWhere("_state" + " != " + UserDataContentDescriptor.Car.State.NORMAL.toInt());
                 break;
             }
-            case 31: {
+            case UserDataContentDescriptor.REMINDER_ID: {
                 queryBuilder.setTables("reminder");
                 queryBuilder.appendWhere("_id" + " = " + Integer.parseInt(uri.getLastPathSegment()));
                 queryBuilder.appendWhere(" AND " + "_state" + " != " + UserDataContentDescriptor.Reminder.State.DELETE.toInt());
                 break;
             }
-            case 30: {
+            case UserDataContentDescriptor.REMINDER: {
                 queryBuilder.setTables("reminder");
                 queryBuilder.appendWhere("_state" + " != " + UserDataContentDescriptor.Reminder.State.DELETE.toInt());
                 break;
             }
-            case 40:
+            case UserDataContentDescriptor.DELETED_REMINDER:
                 queryBuilder.setTables("reminder");
                 queryBuilder.appendWhere("_state" + " != " + UserDataContentDescriptor.Reminder.State.NORMAL.toInt());
                 break;
-            case 41: {
+            case UserDataContentDescriptor.DELETED_REMINDER_ID: {
                 // Any state: the sync's delete reads the row's event here before removing it.
                 queryBuilder.setTables("reminder");
                 queryBuilder.appendWhere("_id = ?");
                 selectionArgs = pathArgsFirst(selectionArgs, uri.getLastPathSegment());
                 break;
             }
-            case 51: {
+            case UserDataContentDescriptor.SERVICE_RECORD_ID: {
                 queryBuilder.setTables("service_record");
                 final String carId = uri.getPathSegments().get(1);
                 // Both the car id and the record id come from the path; either one being
@@ -233,21 +233,21 @@ public class UserDataContentProvider extends ContentProvider {
                 queryBuilder.appendWhere(" AND " + "_state" + " != " + UserDataContentDescriptor.ServiceRecord.State.DELETE.toInt());
                 break;
             }
-            case 50: {
+            case UserDataContentDescriptor.SERVICE_RECORD: {
                 queryBuilder.setTables("service_record");
                 final String carIDStr = uri.getPathSegments().get(1);
                 queryBuilder.appendWhere("car_id" + " = " + Integer.parseInt(carIDStr));
                 queryBuilder.appendWhere(" AND " + "_state" + " != " + UserDataContentDescriptor.ServiceRecord.State.DELETE.toInt());
                 break;
             }
-            case 60: {
+            case UserDataContentDescriptor.DELETED_SERVICE_RECORD: {
                 queryBuilder.setTables("service_record");
                 final String carIDStr = uri.getPathSegments().get(1);
                 queryBuilder.appendWhere("car_id" + " = " + Integer.parseInt(carIDStr));
                 queryBuilder.appendWhere(" AND " + "_state" + " != " + UserDataContentDescriptor.ServiceRecord.State.NORMAL.toInt());
                 break;
             }
-            case 61: {
+            case UserDataContentDescriptor.DELETED_SERVICE_RECORD_ID: {
                 // Any state: the sync's delete reads the row's photo here before removing it.
                 queryBuilder.setTables("service_record");
                 queryBuilder.appendWhere("car_id = ? AND _id = ?");
@@ -287,13 +287,13 @@ public class UserDataContentProvider extends ContentProvider {
         ContentValues valuesCopy = new ContentValues(values);
 
         switch (uriType) {
-            case 10: {
+            case UserDataContentDescriptor.CAR: {
                 valuesCopy.put("_state", UserDataContentDescriptor.Car.State.UPDATE.toInt());
                 // List URI with no selection: every row in the table is updated.
                 rowsUpdated = sqlDB.update("car", valuesCopy, selection, selectionArgs);
                 break;
             }
-            case 11: {
+            case UserDataContentDescriptor.CAR_ID: {
                 valuesCopy.put("_state", UserDataContentDescriptor.Car.State.UPDATE.toInt());
                 id = uri.getLastPathSegment();
                 // With a caller selection, the id condition is ANDed after it, so the id argument
@@ -315,13 +315,13 @@ public class UserDataContentProvider extends ContentProvider {
                 }
                 break;
             }
-            case 20: {
+            case UserDataContentDescriptor.DELETED_CAR: {
                 // A sync update clears the pending state by setting the row back to NORMAL.
                 valuesCopy.put("_state", UserDataContentDescriptor.Car.State.NORMAL.toInt());
                 rowsUpdated = sqlDB.update("car", valuesCopy, selection, selectionArgs);
                 break;
             }
-            case 21: {
+            case UserDataContentDescriptor.DELETED_CAR_ID: {
                 valuesCopy.put("_state", UserDataContentDescriptor.Car.State.NORMAL.toInt());
                 id = uri.getLastPathSegment();
                 selectionString = "_id" + " = ?";
@@ -338,7 +338,7 @@ public class UserDataContentProvider extends ContentProvider {
                 }
                 break;
             }
-            case 30: {
+            case UserDataContentDescriptor.REMINDER: {
                 valuesCopy.put("_state", UserDataContentDescriptor.Reminder.State.UPDATE.toInt());
                 // The calendar event is updated from the same values (now including "_state")
                 // before the row is written. This happens even if the selection then matches no
@@ -347,7 +347,7 @@ public class UserDataContentProvider extends ContentProvider {
                 rowsUpdated = sqlDB.update("reminder", valuesCopy, selection, selectionArgs);
                 break;
             }
-            case 31: {
+            case UserDataContentDescriptor.REMINDER_ID: {
                 valuesCopy.put("_state", UserDataContentDescriptor.Reminder.State.UPDATE.toInt());
                 id = uri.getLastPathSegment();
                 selectionString = "_id" + " = ?";
@@ -365,13 +365,13 @@ public class UserDataContentProvider extends ContentProvider {
                 }
                 break;
             }
-            case 40: {
+            case UserDataContentDescriptor.DELETED_REMINDER: {
                 valuesCopy.put("_state", UserDataContentDescriptor.Reminder.State.NORMAL.toInt());
                 CalendarUtils.updateEvent(getContext(), valuesCopy);
                 rowsUpdated = sqlDB.update("reminder", valuesCopy, selection, selectionArgs);
                 break;
             }
-            case 41: {
+            case UserDataContentDescriptor.DELETED_REMINDER_ID: {
                 valuesCopy.put("_state", UserDataContentDescriptor.Reminder.State.NORMAL.toInt());
                 id = uri.getLastPathSegment();
                 selectionString = "_id" + " = ?";
@@ -389,7 +389,7 @@ public class UserDataContentProvider extends ContentProvider {
                 }
                 break;
             }
-            case 50: {
+            case UserDataContentDescriptor.SERVICE_RECORD: {
                 valuesCopy.put("_state", UserDataContentDescriptor.ServiceRecord.State.UPDATE.toInt());
                 // car_id is dropped from the values, so an update can never move a record to
                 // another car. The car comes only from the path.
@@ -409,7 +409,7 @@ public class UserDataContentProvider extends ContentProvider {
                 }
                 break;
             }
-            case 51: {
+            case UserDataContentDescriptor.SERVICE_RECORD_ID: {
                 valuesCopy.put("_state", UserDataContentDescriptor.ServiceRecord.State.UPDATE.toInt());
                 valuesCopy.remove("car_id");
                 final String carId = uri.getPathSegments().get(1);
@@ -433,7 +433,7 @@ public class UserDataContentProvider extends ContentProvider {
                 }
                 break;
             }
-            case 60: {
+            case UserDataContentDescriptor.DELETED_SERVICE_RECORD: {
                 valuesCopy.put("_state", UserDataContentDescriptor.ServiceRecord.State.NORMAL.toInt());
                 valuesCopy.remove("car_id");
                 final String carId = uri.getPathSegments().get(1);
@@ -451,7 +451,7 @@ public class UserDataContentProvider extends ContentProvider {
                 }
                 break;
             }
-            case 61: {
+            case UserDataContentDescriptor.DELETED_SERVICE_RECORD_ID: {
                 valuesCopy.put("_state", UserDataContentDescriptor.ServiceRecord.State.NORMAL.toInt());
                 valuesCopy.remove("car_id");
                 final String carId = uri.getPathSegments().get(1);
@@ -495,7 +495,7 @@ public class UserDataContentProvider extends ContentProvider {
         ContentValues values = new ContentValues();
 
         switch (uriType) {
-            case 11:
+            case UserDataContentDescriptor.CAR_ID:
                 // Soft delete: the row stays in place with the DELETE state until a delete through
                 // the sync URI removes it.
                 values.put("_state", UserDataContentDescriptor.Car.State.DELETE.toInt());
@@ -513,7 +513,7 @@ public class UserDataContentProvider extends ContentProvider {
                             selection + " and " + selectionString, selA.toArray(new String[selA.size()]));
                 }
                 break;
-            case 21:
+            case UserDataContentDescriptor.DELETED_CAR_ID:
                 id = uri.getLastPathSegment();
                 selectionString = "_id" + " = ?";
                 // The car's service records are removed before the car row. If the id segment is
@@ -531,7 +531,7 @@ public class UserDataContentProvider extends ContentProvider {
                             selection + " and " + selectionString, selA.toArray(new String[selA.size()]));
                 }
                 break;
-            case 31:
+            case UserDataContentDescriptor.REMINDER_ID:
                 id = uri.getLastPathSegment();
                 selectionString = "_id" + " = ?";
                 // The event id has to be read before the row is marked, because a query on this
@@ -550,7 +550,7 @@ public class UserDataContentProvider extends ContentProvider {
                             selection + " and " + selectionString, selA.toArray(new String[selA.size()]));
                 }
                 break;
-            case 41:
+            case UserDataContentDescriptor.DELETED_REMINDER_ID:
                 id = uri.getLastPathSegment();
                 selectionString = "_id" + " = ?";
                 // The calendar event is looked up while the reminder row still exists, because the
@@ -568,7 +568,7 @@ public class UserDataContentProvider extends ContentProvider {
                             selection + " and " + selectionString, selA.toArray(new String[selA.size()]));
                 }
                 break;
-            case 50:
+            case UserDataContentDescriptor.SERVICE_RECORD:
                 // With no selection, every record of the car in the path is marked deleted.
                 values.put("_state", UserDataContentDescriptor.ServiceRecord.State.DELETE.toInt());
                 final String carId = uri.getPathSegments().get(1);
@@ -585,7 +585,7 @@ public class UserDataContentProvider extends ContentProvider {
                             selection + " and " + selectionString, selA.toArray(new String[selA.size()]));
                 }
                 break;
-            case 51:
+            case UserDataContentDescriptor.SERVICE_RECORD_ID:
                 values.put("_state", UserDataContentDescriptor.ServiceRecord.State.DELETE.toInt());
                 final String strId = uri.getPathSegments().get(1);
                 id = uri.getLastPathSegment();
@@ -603,7 +603,7 @@ public class UserDataContentProvider extends ContentProvider {
                             selection + " and " + selectionString, selA.toArray(new String[selA.size()]));
                 }
                 break;
-            case 61:
+            case UserDataContentDescriptor.DELETED_SERVICE_RECORD_ID:
                 final String carId2 = uri.getPathSegments().get(1);
                 id = uri.getLastPathSegment();
                 selectionString = "car_id" + " = ? AND " + "_id" + " = ?";
