@@ -386,8 +386,8 @@ public class RegistrationActivity extends AutoplusActivity {
         // The account is named after the email the server returns, not the typed text.
         Account newAccount = new Account(loggedInCustomer.getEmail(), "pl.jallavan.polMotAuto");
         Bundle newAccountData = new Bundle();
-        newAccountData.putString("authAccount", newAccount.name);
-        newAccountData.putString("accountType", "pl.jallavan.polMotAuto");
+        newAccountData.putString(AccountManager.KEY_ACCOUNT_NAME, newAccount.name);
+        newAccountData.putString(AccountManager.KEY_ACCOUNT_TYPE, "pl.jallavan.polMotAuto");
         newAccountData.putString(AccountManager.KEY_AUTHTOKEN, token.getAccessToken());
 
         // The refresh token is stored as the account password; the access token goes into user
