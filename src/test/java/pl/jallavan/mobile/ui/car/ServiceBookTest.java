@@ -90,7 +90,7 @@ public class ServiceBookTest {
         assertEquals("photo mileage note", types(history));
         assertEquals("photo note", types(carPage));
 
-        // J18: the photo opens full screen
+        // The photo opens full screen
         int first = history.getHeaderViewsCount();
         View row = history.getAdapter().getView(first, null, history);
         row.findViewById(R.id.iv_image).performClick();

@@ -44,7 +44,7 @@ import pl.jallavan.mobile.ui.car.EditCarActivity;
 import pl.jallavan.mobile.ui.car.aztec.view.PreviewSurface;
 
 /**
- * J15: the registration document's Aztec code, scanned from camera frames, fills the car editor.
+ * The registration document's Aztec code, scanned from camera frames, fills the car editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AztecScanTest {
