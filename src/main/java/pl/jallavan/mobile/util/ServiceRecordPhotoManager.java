@@ -34,9 +34,9 @@ public class ServiceRecordPhotoManager {
 	}
 	
 	
-	public static String saveImageFile(String catpuredPhotoPath) throws IOException, RuntimeException {
+	public static String saveImageFile(String capturedPhotoPath) throws IOException, RuntimeException {
 		// Decode bitmap from path
-		Bitmap bitmap = BitmapFactory.decodeFile(catpuredPhotoPath);
+		Bitmap bitmap = BitmapFactory.decodeFile(capturedPhotoPath);
 		
 		return saveImageFile(bitmap);
 	}

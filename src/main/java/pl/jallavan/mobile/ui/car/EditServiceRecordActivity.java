@@ -59,7 +59,7 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 
 	ServiceRecord serviceRecord;
 
-	protected String catpuredPhotoPath = null;
+	protected String capturedPhotoPath = null;
 
 	public static Intent createIntent(ServiceRecord serviceRecord) {
 		Intents.Builder builder = new Intents.Builder("service_record.edit.VIEW");
@@ -88,7 +88,7 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 			serviceRecord = (ServiceRecord) savedInstanceState.getSerializable("pl.jallavan.polMotAuto.extra.SERVICE_RECORD");
 			// The photo path must survive recreation, because onActivityResult decodes and
 			// overwrites the file at this path.
-			catpuredPhotoPath = savedInstanceState.getString("captured_photo_path");
+			capturedPhotoPath = savedInstanceState.getString("captured_photo_path");
 		}
 
 		if (serviceRecord == null) {
@@ -159,7 +159,7 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 	protected void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("pl.jallavan.polMotAuto.extra.SERVICE_RECORD", serviceRecord);
-		outState.putString("captured_photo_path", catpuredPhotoPath);
+		outState.putString("captured_photo_path", capturedPhotoPath);
 	}
 
 	/**
@@ -201,8 +201,8 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 				}
 
 			} else if (serviceRecord instanceof ServiceRecordDocument || serviceRecord instanceof ServiceRecordPhoto) {
-				if (catpuredPhotoPath != null) {
-					File photo = new File(catpuredPhotoPath);
+				if (capturedPhotoPath != null) {
+					File photo = new File(capturedPhotoPath);
 
 					if (photo.exists()) {
 						enabled = true;
@@ -251,7 +251,7 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 				((ServiceRecordDocument) serviceRecord).setNote(noteText.getText().toString());
 				String filename;
 				try {
-					filename = ServiceRecordPhotoManager.saveImageFile(catpuredPhotoPath);
+					filename = ServiceRecordPhotoManager.saveImageFile(capturedPhotoPath);
 					((ServiceRecordDocument) serviceRecord).setPhoto(filename);
 				} catch (IOException | RuntimeException e) {
 					// On a failed image save the toast shows and the screen stays open. The record
@@ -263,7 +263,7 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 				((ServiceRecordPhoto) serviceRecord).setNote(noteText.getText().toString());
 				String filename;
 				try {
-					filename = ServiceRecordPhotoManager.saveImageFile(catpuredPhotoPath);
+					filename = ServiceRecordPhotoManager.saveImageFile(capturedPhotoPath);
 					((ServiceRecordPhoto) serviceRecord).setPhoto(filename);
 				} catch (IOException | RuntimeException e) {
 					ToastUtils.show(this, R.string.error_during_saving_image);
@@ -358,8 +358,8 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 
 		try {
 
-			if (catpuredPhotoPath != null) {
-				photoF = new File(catpuredPhotoPath);
+			if (capturedPhotoPath != null) {
+				photoF = new File(capturedPhotoPath);
 
 				if (photoF.exists()) {
 					photoF = null;
@@ -372,7 +372,7 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 
 			// Set before launching the camera, because the result carries no path and
 			// onActivityResult reads this field.
-			catpuredPhotoPath = photoF.getAbsolutePath();
+			capturedPhotoPath = photoF.getAbsolutePath();
 
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoF));
@@ -398,7 +398,7 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 		case 9:
 
 			if (resultCode == RESULT_OK) {
-				bitmap = BitmapFactory.decodeFile(catpuredPhotoPath);
+				bitmap = BitmapFactory.decodeFile(capturedPhotoPath);
 				scaled = null;
 
 				// Longest side is capped at 1024 for documents and 640 for photos. Other subtypes
@@ -410,7 +410,7 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 				}
 
 				if (scaled != null) {
-					File picture_file = new File(catpuredPhotoPath);
+					File picture_file = new File(capturedPhotoPath);
 
 					try {
 						FileOutputStream fos = new FileOutputStream(picture_file);
@@ -441,7 +441,7 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 	}
 
 	private void setPhoto() {
-		Bitmap bitmap = BitmapFactory.decodeFile(catpuredPhotoPath);
+		Bitmap bitmap = BitmapFactory.decodeFile(capturedPhotoPath);
 		photoView.setImageBitmap(bitmap);
 	}
 

@@ -76,20 +76,20 @@ public class ServiceAdvisorDialog {
         // The cached list is used only for the department it was loaded for. Any other department
         // triggers a fresh load.
         if (serviceAdvisors != null && garage.getId() == lastDepartmentId) {
-            List<ServiceAdvisor> ltems = new ArrayList<ServiceAdvisor>(serviceAdvisors);
+            List<ServiceAdvisor> items = new ArrayList<ServiceAdvisor>(serviceAdvisors);
 
             int checked = -1;
             if (selectedServiceAdvisor != null) {
                 // Matches by full name rather than identity. The last equal name wins, and -1
                 // means nothing is checked.
-                for (int i = 0; i < ltems.size(); i++) {
-                    if (selectedServiceAdvisor.getFullName().equals(ltems.get(i).getFullName())) {
+                for (int i = 0; i < items.size(); i++) {
+                    if (selectedServiceAdvisor.getFullName().equals(items.get(i).getFullName())) {
                         checked = i;
                     }
                 }
             }
 
-            ServiceAdvisorDialogFragment.show(activity, requestCode, activity.getString(R.string.select_service_advisor), null, (ArrayList<ServiceAdvisor>) ltems, checked);
+            ServiceAdvisorDialogFragment.show(activity, requestCode, activity.getString(R.string.select_service_advisor), null, (ArrayList<ServiceAdvisor>) items, checked);
         } else {
             // Recorded before loading, so the show() from onSuccess hits the cache branch.
             lastDepartmentId = garage.getId();

@@ -73,16 +73,16 @@ public class ServiceRecordAdapter extends CursorAdapter {
      */
     private int getItemViewType(Cursor cursor) {
       int type = 0;
-      String decriptor = cursor.getString(cursor.getColumnIndex("type"));
-      if ("note".equals(decriptor)) {
+      String descriptor = cursor.getString(cursor.getColumnIndex("type"));
+      if ("note".equals(descriptor)) {
         type = 0;
       } else
-        if ("mileage".equals(decriptor)) {
+        if ("mileage".equals(descriptor)) {
           type = 1;
         } else
-          if ("document".equals(decriptor)) {
+          if ("document".equals(descriptor)) {
             type = 2;
-          } else if ("photo".equals(decriptor)) {
+          } else if ("photo".equals(descriptor)) {
         	  type = 3;
           }
 

@@ -228,7 +228,7 @@ public class ServiceBookTest {
         bitmap(width, height).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        return editor.catpuredPhotoPath;
+        return editor.capturedPhotoPath;
     }
 
     /** A car kept on the phone only, as the car editor stores it. */

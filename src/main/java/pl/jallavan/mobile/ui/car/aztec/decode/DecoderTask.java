@@ -16,7 +16,7 @@ public class DecoderTask extends SafeAsyncTask<String> {
     private final int width;
     private final int height;
     private final byte[] data;
-    private static ToneGenerator toneGenenerator;
+    private static ToneGenerator toneGenerator;
     private DecodingCallbackWorker decodingCallbackWorker;
     
     public DecoderTask(int width, int height, byte[] data, DecodingCallbackWorker decodingCallbackWorker){
@@ -25,8 +25,8 @@ public class DecoderTask extends SafeAsyncTask<String> {
         this.data = data;
         // One tone generator on the DTMF stream at volume 90 serves all tasks, since each holds a
         // native audio track; a task runs for every focused frame.
-        if (toneGenenerator == null) {
-            toneGenenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 90);
+        if (toneGenerator == null) {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 90);
         }
         this.decodingCallbackWorker = decodingCallbackWorker;
     }
@@ -42,7 +42,7 @@ public class DecoderTask extends SafeAsyncTask<String> {
     
     @Override
     protected void onSuccess(final String data) throws Exception {
-        toneGenenerator.startTone(ToneGenerator.TONE_DTMF_A, 100);
+        toneGenerator.startTone(ToneGenerator.TONE_DTMF_A, 100);
     }
     
     @Override
