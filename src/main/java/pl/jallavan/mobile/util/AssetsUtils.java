@@ -54,7 +54,7 @@ public class AssetsUtils {
 		try {
 			// A missing or unreadable directory counts as not found.
 			exists = Arrays.asList(this.context.getResources().getAssets().list(dir)).contains(file);
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			exists = false;
 		}
 		return exists;

@@ -29,7 +29,7 @@ public class CarBrandDialog {
         this.service = service;
     }
 
-    private void load(final CarBrand selectedCar) {
+    private void load(final CarBrand selectedCarBrand) {
         new ProgressDialogTask<List<CarBrand>>(activity) {
             @Override
             public List<CarBrand> run() throws IOException {
@@ -45,7 +45,7 @@ public class CarBrandDialog {
                 Collections.sort(carBrands, new CarBrandComparator());
                 // carBrands is now non-null, so this call shows the picker instead of loading
                 // again.
-                show(selectedCar);
+                show(selectedCarBrand);
             }
 
             @Override

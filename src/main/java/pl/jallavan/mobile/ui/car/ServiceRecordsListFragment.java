@@ -219,7 +219,7 @@ public class ServiceRecordsListFragment extends AutoplusListFragment implements 
 
     // The record is read before the dialog opens, so the delete callback does not depend on the
     // cursor still holding this row.
-    final ServiceRecord o = UserDataContentDescriptor.ServiceRecord.populate((Cursor) pullToRefreshListView.getRefreshableView().getItemAtPosition(position));
+    final ServiceRecord serviceRecord = UserDataContentDescriptor.ServiceRecord.populate((Cursor) pullToRefreshListView.getRefreshableView().getItemAtPosition(position));
 
     final CharSequence[] items = {getString(R.string.delete)};
 
@@ -234,10 +234,10 @@ public class ServiceRecordsListFragment extends AutoplusListFragment implements 
             // The row is deleted first. Photo and document records also have their file removed,
             // while other types only lose the row.
             getActivity().getContentResolver().delete(uri, null, null);
-            if (o instanceof ServiceRecordPhoto) {
-              ServiceRecordPhotoManager.delete(((ServiceRecordPhoto)o).getPhoto());
-            } else if (o instanceof ServiceRecordDocument) {
-              ServiceRecordPhotoManager.delete(((ServiceRecordDocument) o).getPhoto());
+            if (serviceRecord instanceof ServiceRecordPhoto) {
+              ServiceRecordPhotoManager.delete(((ServiceRecordPhoto)serviceRecord).getPhoto());
+            } else if (serviceRecord instanceof ServiceRecordDocument) {
+              ServiceRecordPhotoManager.delete(((ServiceRecordDocument) serviceRecord).getPhoto());
             }
             break;
         }

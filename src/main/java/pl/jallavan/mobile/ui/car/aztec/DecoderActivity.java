@@ -80,7 +80,7 @@ public class DecoderActivity extends AutoplusActivity {
         // The worker is built in onStart so it exists before onResume passes it to the preview.
         decodingCallbackWorker = new DecodingCallbackWorker(new DecodingCallback() {
             @Override
-            public void onProgressBarStatusCallback(int integer) {
+            public void onProgressBarStatusCallback(int progress) {
                 // Every progress update restarts the 30 second timeout, but not one from a decode
                 // that ends after onPause has cancelled the timer.
                 if (!paused) {
@@ -91,7 +91,7 @@ public class DecoderActivity extends AutoplusActivity {
                     timer.schedule(createTimerTask(), 30000);
                 }
 
-                progressStatus = integer;
+                progressStatus = progress;
                 progressBar.setProgress(progressStatus);
             }
 

@@ -26,9 +26,9 @@ public class AztecDecoder {
     	image =  ImageUtils.AdaptiveThreshold(image, source.getWidth()/20, 15);
     	Detector detector = new Detector(image);
         
-    	DetectorResult result = null;
+    	DetectorResult detectorResult = null;
         try {
-        	result = detector.detect(callbackWorker);
+        	detectorResult = detector.detect(callbackWorker);
         }catch(Exception e) {
         	throw e;
         }
@@ -38,11 +38,11 @@ public class AztecDecoder {
 
         try {
         	Decoder decoder = new Decoder();
-        	DecoderResult result2 = decoder.decode(result);
+        	DecoderResult decoderResult = decoder.decode(detectorResult);
                 
         	callbackWorker.onDecodingEvent("Decoded");
                 
-        	return result2;
+        	return decoderResult;
         }catch(Exception e) {
         	// Puts progress back to 0 after a failed decode before rethrowing the same exception.
         	callbackWorker.setProgress(0);

@@ -215,16 +215,16 @@ public class PreviewSurface extends SurfaceView implements SurfaceHolder.Callbac
             parameters.setPreviewFrameRate(CameraUtils.getOptimalPreviewFrameRate(parameters.getSupportedPreviewFrameRates()));
         }
 
-        Camera.Size localSize = this.getOptimalPreviewSize(parameters.getSupportedPreviewSizes(), width, height);
+        Camera.Size previewSize = this.getOptimalPreviewSize(parameters.getSupportedPreviewSizes(), width, height);
 
-        parameters.setPreviewSize(localSize.width, localSize.height);
+        parameters.setPreviewSize(previewSize.width, previewSize.height);
 
         // DecoderTask and the buffer size below use these, so they must match the preview size set
         // here.
-        PreviewSurface.this.width = localSize.width;
-        PreviewSurface.this.height = localSize.height;
+        PreviewSurface.this.width = previewSize.width;
+        PreviewSurface.this.height = previewSize.height;
 
-        Ln.d("Size: " + localSize.width + " " + localSize.height);
+        Ln.d("Size: " + previewSize.width + " " + previewSize.height);
 
         autoFocusCallback = new AutoFocusCallback();
 
