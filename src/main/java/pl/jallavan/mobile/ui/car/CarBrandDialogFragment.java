@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import pl.jallavan.core.CarBrand;
@@ -87,7 +86,7 @@ public class CarBrandDialogFragment extends SingleChoiceDialogFragment {
             default:
                 // The chosen brand goes into the arguments so getSelected can read it from the
                 // result bundle.
-                getArguments().putSerializable("selected", (Serializable) getChoices().get(choice));
+                getArguments().putSerializable("selected", getChoices().get(choice));
                 onResult(Activity.RESULT_OK);
                 break;
         }

@@ -279,7 +279,7 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 				Uri uri = Uri.parse(UserDataContentDescriptor.ServiceRecord.buildUri(serviceRecord.getLocalCarId()) + "/" + serviceRecord.getLocalId());
 				getContentResolver().update(uri, values, null, null);
 			} else {
-				getContentResolver().insert(UserDataContentDescriptor.ServiceRecord.buildUri(serviceRecord.getLocalCarId().intValue()), values);
+				getContentResolver().insert(UserDataContentDescriptor.ServiceRecord.buildUri(serviceRecord.getLocalCarId()), values);
 			}
 
 			final Account account = AccountUtils.getAccount(this);

@@ -76,7 +76,7 @@ public class ServiceAdvisorDialog {
         // The cached list is used only for the department it was loaded for. Any other department
         // triggers a fresh load.
         if (serviceAdvisors != null && garage.getId() == lastDepartmentId) {
-            List<ServiceAdvisor> items = new ArrayList<ServiceAdvisor>(serviceAdvisors);
+            ArrayList<ServiceAdvisor> items = new ArrayList<ServiceAdvisor>(serviceAdvisors);
 
             int checked = -1;
             if (selectedServiceAdvisor != null) {
@@ -89,7 +89,7 @@ public class ServiceAdvisorDialog {
                 }
             }
 
-            ServiceAdvisorDialogFragment.show(activity, requestCode, activity.getString(R.string.select_service_advisor), null, (ArrayList<ServiceAdvisor>) items, checked);
+            ServiceAdvisorDialogFragment.show(activity, requestCode, activity.getString(R.string.select_service_advisor), null, items, checked);
         } else {
             // Recorded before loading, so the show() from onSuccess hits the cache branch.
             lastDepartmentId = garage.getId();

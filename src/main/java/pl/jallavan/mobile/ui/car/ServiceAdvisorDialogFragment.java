@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import pl.jallavan.core.ServiceAdvisor;
@@ -94,7 +93,7 @@ public class ServiceAdvisorDialogFragment extends SingleChoiceDialogFragment {
                 onResult(Activity.RESULT_OK);
                 break;
             default:
-                getArguments().putSerializable("selected", (Serializable) getChoices().get(which));
+                getArguments().putSerializable("selected", getChoices().get(which));
                 onResult(Activity.RESULT_OK);
                 break;
         }
