@@ -364,7 +364,7 @@ public class EditCarActivity extends DialogFragmentActivity {
                 @Override
                 protected void onException(Exception e) throws RuntimeException {
                     super.onException(e);
-                    Ln.d(e, "Exception loading car brands", new Object[0]);
+                    Ln.d(e, "Exception loading car brands");
                     ToastUtils.show(EditCarActivity.this, e, R.string.error_car_brands_load);
                 }
 
