@@ -25,11 +25,10 @@ public class ServiceRecordPhotoManager {
 				.format(new Date());
 		// createTempFile inserts a random part before ".jpg", so calls within the same second
 		// still get distinct files.
-		File image = File
+		return File
 				.createTempFile("service-record-" + timeStamp + "_", /* prefix */
 						".jpg", /* suffix */
 						dir /* directory */);
-		return image;
 		
 	}
 	
@@ -94,10 +93,8 @@ public class ServiceRecordPhotoManager {
 		int width = Math.round(ratio * realImage.getWidth());
 		int height = Math.round(ratio * realImage.getHeight());
 
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
+		return Bitmap.createScaledBitmap(realImage, width, height,
 				filter);
-		
-		return newBitmap;
 	}
 	
 	public static void delete(String photoFilePath) {
@@ -123,8 +120,6 @@ public class ServiceRecordPhotoManager {
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object   
 		byte[] byteArrayImage = baos.toByteArray();
 		
-		String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-		
-		return encodedImage;
+		return Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
 	}
 }

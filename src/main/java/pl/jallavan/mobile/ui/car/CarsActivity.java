@@ -118,8 +118,7 @@ public class CarsActivity extends AutoplusFragmentActivity implements LoaderMana
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         final String[] projection = UserDataContentDescriptor.Car.projection;
         final Uri uri = UserDataContentDescriptor.Car.CONTENT_URI;
-        final CursorLoader cursorLoader = new CursorLoader(this, uri, projection, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(this, uri, projection, null, null, null);
     }
 
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {

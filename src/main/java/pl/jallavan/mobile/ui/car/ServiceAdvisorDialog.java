@@ -38,8 +38,7 @@ public class ServiceAdvisorDialog {
             @Override
             protected List<ServiceAdvisor> run() throws IOException {
                 // Runs off the UI thread. Errors go to onException, which only logs and toasts.
-                List<ServiceAdvisor> all = service.getServiceAdvisors(garage.getId());
-                return all;
+                return service.getServiceAdvisors(garage.getId());
             }
 
             @Override

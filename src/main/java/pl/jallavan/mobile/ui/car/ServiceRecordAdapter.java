@@ -111,19 +111,15 @@ public class ServiceRecordAdapter extends CursorAdapter {
       // which views get filled.
       final ServiceRecord serviceRecord = UserDataContentDescriptor.ServiceRecord.populate(cursor);
 
-      TextView note = holder.note;
-      TextView mileage =holder.mileage;
-      ResizableImageView photo = holder.photo;
-      
       if (serviceRecord instanceof ServiceRecordNote) {
         ServiceRecordNote entry = (ServiceRecordNote) serviceRecord;
         ViewUtils.setGone(holder.note, false);
-        note.setText(entry.getNote());
+        holder.note.setText(entry.getNote());
       } else
         if (serviceRecord instanceof ServiceRecordMileage) {
           ViewUtils.setGone(holder.mileage, false);
           ServiceRecordMileage entry = (ServiceRecordMileage) serviceRecord;
-          mileage.setText(entry.getMileage());
+          holder.mileage.setText(entry.getMileage());
           
         } else
         	if (serviceRecord instanceof ServiceRecordPhoto) {
@@ -155,7 +151,7 @@ public class ServiceRecordAdapter extends CursorAdapter {
 	          // that showed text.
 	          if (!TextUtils.isEmpty(entry.getNote())) {
 	              ViewUtils.setGone(holder.note, false);
-	              note.setText(entry.getNote());
+	              holder.note.setText(entry.getNote());
 	          } else {
 	        	  ViewUtils.setGone(holder.note, true);
 	          }              
@@ -189,7 +185,7 @@ public class ServiceRecordAdapter extends CursorAdapter {
             	  
     	          if (!TextUtils.isEmpty(entry.getNote())) {
     	              ViewUtils.setGone(holder.note, false);
-    	              note.setText(entry.getNote());
+    	              holder.note.setText(entry.getNote());
     	          } else {
     	        	  ViewUtils.setGone(holder.note, true);
     	          }        	  

@@ -173,8 +173,7 @@ public class ServiceRecordsListFragment extends AutoplusListFragment implements 
         selectionArgs = new String[]{"document"};
         break;
     }
-    CursorLoader cursorLoader = new CursorLoader(getActivity(), uri, projection, selection, selectionArgs, "created_at DESC");
-    return cursorLoader;
+    return new CursorLoader(getActivity(), uri, projection, selection, selectionArgs, "created_at DESC");
   }
 
   @Override
