@@ -4,34 +4,34 @@ import java.util.List;
 
 public class CameraUtils {
 	
-	public static int getOptimalPreviewFrameRate(List<Integer> integers)
+	public static int getOptimalPreviewFrameRate(List<Integer> frameRates)
 	{
 		// Reads the list as ascending, with the first value lowest and the last highest. An empty
 		// list throws.
-		if (integers.get(0) < 22000 && integers.get(integers.size() - 1) > 22000) 
+		if (frameRates.get(0) < 22000 && frameRates.get(frameRates.size() - 1) > 22000) 
 		{
 			return 22000;
 		}
-		else if(integers.get(0) > 22000)
+		else if(frameRates.get(0) > 22000)
 		{
-			return integers.get(0);
+			return frameRates.get(0);
 		}
 		else
 		{
-			return integers.get(integers.size() - 1);
+			return frameRates.get(frameRates.size() - 1);
 		}
 	}
 
-	public static int[] getOptimalPreviewFpsRange(List<int[]> integers) 
+	public static int[] getOptimalPreviewFpsRange(List<int[]> fpsRanges) 
 	{
 		// Min and max cover every range. For example, {15000,30000} and {7000,24000} give
 		// 7000..30000, which is clamped to 22000..23000.
-		int min = integers.get(0)[0];
-		int max = integers.get(0)[1];
+		int min = fpsRanges.get(0)[0];
+		int max = fpsRanges.get(0)[1];
 		
-		for(int[] ii: integers)
+		for(int[] range: fpsRanges)
 		{
-			for(int i: ii)
+			for(int i: range)
 			{
 				min = smaller(min, i);
 				max = greater(max, i);
@@ -40,20 +40,20 @@ public class CameraUtils {
 		return chooseOptimalRange(min, max);
 	}
 	
-	private static int[] chooseOptimalRange(int a, int b) 
+	private static int[] chooseOptimalRange(int min, int max) 
 	{
-		if (a < 22000)
+		if (min < 22000)
 		{
-			a = 22000;
+			min = 22000;
 		}
 		int[] out = new int[2];
-		out[0] = a;
+		out[0] = min;
 		
-		if (b > 23000)
+		if (max > 23000)
 		{
-			b = 23000;		
+			max = 23000;		
 		}
-		out[1] = b;
+		out[1] = max;
 		
 		return out;
 	}
