@@ -11,7 +11,7 @@ public class PreferenceUtils {
 
     private static boolean isEditorApplyAvailable() {
         // Added in Gingerbread, API Level 9.
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     @SuppressLint("NewApi")

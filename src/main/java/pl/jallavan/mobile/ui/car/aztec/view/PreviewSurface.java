@@ -197,7 +197,7 @@ public class PreviewSurface extends SurfaceView implements SurfaceHolder.Callbac
         parameters = camera.getParameters();
 
         // Up to API 8 only a single frame rate exists; fps ranges need API 9.
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             parameters.setPreviewFrameRate(CameraUtils.getOptimalPreviewFrameRate(parameters.getSupportedPreviewFrameRates()));
         } else {
             
