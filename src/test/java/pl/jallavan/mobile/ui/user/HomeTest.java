@@ -57,7 +57,7 @@ import pl.jallavan.mobile.ui.menu.MenuMainLeftFragment;
 import pl.jallavan.mobile.ui.shop.ShopActivity;
 
 /**
- * The home screen (J2-J6), the side menu (J3), and the 112 and About screens (J29, J30).
+ * The home screen, the side menu, and the 112 and About screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
