@@ -175,7 +175,7 @@ public class MenuMainLeftFragment extends ListFragment {
                             break;
                         default:
                             //get action item id from list adapter 
-                            ActionListAdapter.Action action = (ActionListAdapter.Action) getChoices().get(which);
+                            ActionListAdapter.Action action = getChoices().get(which);
                             Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "contact@mail.example", null));
                             //check type of action
                             switch (action.getIconResourceId()) 

@@ -94,7 +94,7 @@ public class LanguageDialogFragment extends SingleChoiceDialogFragment {
             default:
                 TrackerTask.trackClickEvent("LanguageScreen", "LanguageItem");
                 // `which` is the row index into the same choices list the adapter displays.
-                getArguments().putSerializable("selected", (LanguagePreferences.Language)getChoices().get(which));
+                getArguments().putSerializable("selected", getChoices().get(which));
                 // Reported as positive, so a single tap both picks and confirms without an OK
                 // button.
                 onResult(DialogInterface.BUTTON_POSITIVE);

@@ -130,7 +130,7 @@ public class ServiceAdvisorContactFragment extends AutoplusFragment implements O
                     break;
                 default:
                     ActionListAdapter.Action action =
-                            (ActionListAdapter.Action) getChoices().get(which);
+                            getChoices().get(which);
                     Car car = ((ServiceAdvisorContactFragment) getTargetFragment()).car;
                     Intent intent = null;
                     boolean slide = false;
