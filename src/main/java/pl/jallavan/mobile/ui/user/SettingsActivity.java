@@ -563,13 +563,13 @@ public class SettingsActivity extends DialogFragmentActivity {
                                                 LoginActivity.configureSyncFor(account);
                                             }
                                         } catch (OperationCanceledException e) {
-                                            Ln.e(e, "removeUserohh snap", new Object[0]);
+                                            Ln.e(e, "removeUserohh snap");
                                         } catch (AuthenticatorException e) {
-                                            Ln.e(e, "removeUser ohh wtf?", new Object[0]);
+                                            Ln.e(e, "removeUser ohh wtf?");
                                         } catch (IOException e) {
-                                            Ln.e(e, "removeUser ohh FTW!", new Object[0]);
+                                            Ln.e(e, "removeUser ohh FTW!");
                                         } catch (Exception e) {
-                                            Ln.e(e, "removeUser BURN !!!!", new Object[0]);
+                                            Ln.e(e, "removeUser BURN !!!!");
                                         }
                                     }
                                 };
