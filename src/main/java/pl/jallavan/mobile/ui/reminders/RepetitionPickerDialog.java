@@ -278,6 +278,6 @@ public class RepetitionPickerDialog extends AlertDialog implements DialogInterfa
 
         private void updateSummaryText() {
             // Built from the current type and interval, for example WEEKLY with 2.
-            summaryText.setText(Reminder.getRepetitionString(this.getContext().getResources(), repetitionType, Integer.valueOf(repetitionInterval)));
+            summaryText.setText(Reminder.getRepetitionString(this.getContext().getResources(), repetitionType, repetitionInterval));
         }
     }
