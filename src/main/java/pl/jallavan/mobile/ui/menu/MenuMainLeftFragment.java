@@ -103,7 +103,7 @@ public class MenuMainLeftFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if(adapter != null && adapter instanceof MenuAdapter) {
+        if(adapter != null) {
             adapter.clear();
             adapter.addAll(getItems());
         }
