@@ -104,13 +104,11 @@ public class ServiceAdvisorAppointmentActivity extends DialogFragmentActivity {
 								newAppointmentDate.add(Calendar.DATE, 2);
 							}
 						}
-						final Calendar c = newAppointmentDate;
+						final Calendar calendar = newAppointmentDate;
 
-						final Calendar calendar =c;
-
-						int year = c.get(Calendar.YEAR);
-						int month = c.get(Calendar.MONTH);
-						int day = c.get(Calendar.DAY_OF_MONTH);
+						int year = calendar.get(Calendar.YEAR);
+						int month = calendar.get(Calendar.MONTH);
+						int day = calendar.get(Calendar.DAY_OF_MONTH);
 
 						new DatePickerDialog(ServiceAdvisorAppointmentActivity.this,
 								new DatePickerDialog.OnDateSetListener() {
@@ -151,10 +149,9 @@ public class ServiceAdvisorAppointmentActivity extends DialogFragmentActivity {
 							newAppointmenTime.set(Calendar.MINUTE, 0);
 						}
 
-						final Calendar c = newAppointmenTime;
-						final Calendar calendar = c;
-						int hour = c.get(Calendar.HOUR_OF_DAY);
-						int minute = c.get(Calendar.MINUTE);
+						final Calendar calendar = newAppointmenTime;
+						int hour = calendar.get(Calendar.HOUR_OF_DAY);
+						int minute = calendar.get(Calendar.MINUTE);
 
 						new TimePickerDialog(ServiceAdvisorAppointmentActivity.this, new TimePickerDialog.OnTimeSetListener(){
 
