@@ -212,8 +212,7 @@ public class MenuMainLeftFragment extends ListFragment {
                     @Override
                     public Integer call() throws Exception {
                         try {
-                            Bundle bundle ;
-                                bundle = AccountManager.get(getActivity()).addAccount("pl.jallavan.polMotAuto", null, null, null, getActivity(), null, null).getResult();
+                                AccountManager.get(getActivity()).addAccount("pl.jallavan.polMotAuto", null, null, null, getActivity(), null, null).getResult();
                                 Intent i = getActivity().getBaseContext().getPackageManager()
                                 .getLaunchIntentForPackage( getActivity().getBaseContext().getPackageName() );
                                 // Relaunches the app's launch activity with CLEAR_TOP so screens
@@ -286,10 +285,9 @@ public class MenuMainLeftFragment extends ListFragment {
             case ITEM_SETTINGS:
                 TrackerTask.trackClickEvent("MenuLeftScreen", "MenuLeftSettings");
 
-                Intent intent1 = new Intent(getActivity(), SettingsActivity.class);
                 // Started from the activity, not the fragment, so result code 11 is delivered to
                 // the activity's onActivityResult.
-                getActivity().startActivityForResult(intent1, 11);
+                getActivity().startActivityForResult(new Intent(getActivity(), SettingsActivity.class), 11);
                 break;
 			default:
 				break;

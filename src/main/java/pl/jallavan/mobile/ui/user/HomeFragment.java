@@ -253,7 +253,7 @@ public class HomeFragment extends AutoplusFragment implements LoaderManager.Load
                                     try {
                                         amFuture = AccountManager.get(getActivity()).addAccount(
                                                 "pl.jallavan.polMotAuto", null, null, null, getActivity(), null, null);
-                                        Bundle bundle = amFuture.getResult();
+                                        amFuture.getResult();
                                         // This line is reached only when getResult returns without
                                         // throwing. The app's own launch intent with
                                         // FLAG_ACTIVITY_CLEAR_TOP brings the app back to its entry
@@ -584,7 +584,7 @@ public class HomeFragment extends AutoplusFragment implements LoaderManager.Load
                                             try {
                                                 amFuture = AccountManager.get(getActivity()).addAccount(
                                                         "pl.jallavan.polMotAuto", null, null, null, getActivity(), null, null);
-                                                Bundle bundle = amFuture.getResult();
+                                                amFuture.getResult();
                                             } catch (OperationCanceledException e) {
                                                 e.printStackTrace();
                                             } catch (IOException e) {
