@@ -196,8 +196,7 @@ public class FeedActivity extends AutoplusFragmentActivity implements LoaderMana
         String[] projection = FeedContentDescriptor.FeedEntry.projection;
         Uri uri = FeedContentDescriptor.FeedEntry.CONTENT_URI;
         // Newest entries first by created_at.
-        CursorLoader cursorLoader = new CursorLoader(this, uri, projection, null, null, "created_at DESC");
-        return cursorLoader;
+        return new CursorLoader(this, uri, projection, null, null, "created_at DESC");
     }
 
     @Override

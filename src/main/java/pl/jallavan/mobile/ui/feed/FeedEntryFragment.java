@@ -50,8 +50,7 @@ public class FeedEntryFragment extends AutoplusFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View layout = inflate(inflater, R.layout.feed_entry_fragment, container, false);
-        return layout;
+        return inflate(inflater, R.layout.feed_entry_fragment, container, false);
     }
 
     @Override

@@ -142,8 +142,7 @@ public class RemindersActivity extends AutoplusFragmentActivity implements Loade
         String[] projection = UserDataContentDescriptor.Reminder.projection;
         Uri uri = UserDataContentDescriptor.Reminder.CONTENT_URI;
         // Sorted by the when_ column, earliest first.
-        CursorLoader cursorLoader = new CursorLoader(this, uri, projection, null, null, "when_ ASC");
-        return cursorLoader;
+        return new CursorLoader(this, uri, projection, null, null, "when_ ASC");
     }
 
     public void onLoadFinished(Loader<Cursor> loader, Cursor reminderCursor) {

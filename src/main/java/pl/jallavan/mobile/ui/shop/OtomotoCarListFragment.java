@@ -125,10 +125,8 @@ public class OtomotoCarListFragment extends AutoplusListFragment implements Load
 
 		// Sorted by brand, then model, then model extension, which is the same order the row title
 		// uses.
-		final CursorLoader cursorLoader = new CursorLoader(getActivity(), uri,
+		return new CursorLoader(getActivity(), uri,
 				projection, null, null, "car_brand_name ASC, model_name ASC, model_name_extension ASC");
-
-		return cursorLoader;
 	}
 
 	@Override

@@ -39,9 +39,8 @@ public class ShopPagerAdapter extends FragmentPagerAdapter {
         args.putSerializable("pl.jallavan.polMotAuto.extra.DEPARTMENT", department);
         switch (i) {
             case 0:
-                OtomotoCarListFragment cars = new OtomotoCarListFragment();
-                answer = cars;
-                cars.setArguments(args);
+                answer = new OtomotoCarListFragment();
+                answer.setArguments(args);
                 break;
             case 1:
                 answer = new SpecialOfferListFragment();
