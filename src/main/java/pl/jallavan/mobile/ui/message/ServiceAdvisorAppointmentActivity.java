@@ -137,19 +137,19 @@ public class ServiceAdvisorAppointmentActivity extends DialogFragmentActivity {
 
 					@Override
 					public void onClick(View v) {
-						Calendar newAppointmenTime;
+						Calendar newAppointmentTime;
 
 						// Copied for the same reason as the date. With no earlier choice, the
 						// picker opens at 07:00 in 24-hour mode.
 						if (appointmentTime != null)
-							newAppointmenTime = (Calendar) appointmentTime.clone();
+							newAppointmentTime = (Calendar) appointmentTime.clone();
 						else {
-							newAppointmenTime = Calendar.getInstance();
-							newAppointmenTime.set(Calendar.HOUR_OF_DAY, 7);
-							newAppointmenTime.set(Calendar.MINUTE, 0);
+							newAppointmentTime = Calendar.getInstance();
+							newAppointmentTime.set(Calendar.HOUR_OF_DAY, 7);
+							newAppointmentTime.set(Calendar.MINUTE, 0);
 						}
 
-						final Calendar calendar = newAppointmenTime;
+						final Calendar calendar = newAppointmentTime;
 						int hour = calendar.get(Calendar.HOUR_OF_DAY);
 						int minute = calendar.get(Calendar.MINUTE);
 

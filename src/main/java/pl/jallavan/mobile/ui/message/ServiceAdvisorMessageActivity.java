@@ -67,7 +67,7 @@ public class ServiceAdvisorMessageActivity extends DialogFragmentActivity {
     // empty.
     TextWatcher watcher = new TextWatcherAdapter() {
 
-      public void afterTextChanged(Editable gitDirEditText) {
+      public void afterTextChanged(Editable editable) {
         updateEnablement();
       }
     };

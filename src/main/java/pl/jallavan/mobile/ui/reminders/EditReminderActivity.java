@@ -134,9 +134,9 @@ public class EditReminderActivity extends AutoplusFragmentActivity {
                 ViewUtils.hideKeyboard(EditReminderActivity.this);
 
                 LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view2 = factory.inflate(R.layout.datetime_dialog, null);
+                View dialogView = factory.inflate(R.layout.datetime_dialog, null);
 
-                AlertDialog dialog = new AlertDialog.Builder(EditReminderActivity.this).setTitle(R.string.reminder_when).setView(view2)
+                AlertDialog dialog = new AlertDialog.Builder(EditReminderActivity.this).setTitle(R.string.reminder_when).setView(dialogView)
                         .setNegativeButton(R.string.cancel, null).create();
 
                 // The dialog edits a copy; Cancel leaves when unchanged, and OK adopts the copy.
@@ -147,7 +147,7 @@ public class EditReminderActivity extends AutoplusFragmentActivity {
                     calendar = Calendar.getInstance();
                 }
 
-                DatePicker datePicker = (DatePicker) view2.findViewById(R.id.dp_date);
+                DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.dp_date);
                 // Month is zero-based here as in Calendar, so values pass straight through.
                 datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                         new DatePicker.OnDateChangedListener() {
@@ -159,7 +159,7 @@ public class EditReminderActivity extends AutoplusFragmentActivity {
                             }
                         });
 
-                TimePicker timePicker = (TimePicker) view2.findViewById(R.id.tp_time);
+                TimePicker timePicker = (TimePicker) dialogView.findViewById(R.id.tp_time);
                 timePicker.setIs24HourView(true);
                 timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
                 timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));

@@ -58,29 +58,29 @@ public class SpecialOfferAdapter extends SingleTypeAdapter<SpecialOffer> {
     protected void update(final int position, final SpecialOffer specialOffer) {
         setText(0, specialOffer.getName());
 
-        ResizableImageView tag = (ResizableImageView) view(1);
+        ResizableImageView imageView = (ResizableImageView) view(1);
         if (specialOffer.getPhotoPath() == null) {
             // An offer with no photo path hides the image completely, so no spinner is shown.
             setGone(1, true);
         } else {
             // recycled rows may have hidden the image before
             setGone(1, false);
-            if(tag.getTag() != null) {
-                String id = specialOffer.getOfferUrl();
-                String oldId = ((ImageTag)tag.getTag()).getUrl();
+            if(imageView.getTag() != null) {
+                String offerUrl = specialOffer.getOfferUrl();
+                String oldUrl = ((ImageTag)imageView.getTag()).getUrl();
 
                 // A new load starts only when the URL is null or differs from the tag's URL.
                 // Otherwise the recycled view keeps its tag and nothing reloads.
-                if(id == null || !id.equals(oldId)) {
-                    ImageTag newTag = imageTagFactory.build(specialOffer.getPhotoPath(), tag.getContext());
-                    tag.setTag(newTag);
-                    imageManager.getLoader().load(tag);
+                if(offerUrl == null || !offerUrl.equals(oldUrl)) {
+                    ImageTag newTag = imageTagFactory.build(specialOffer.getPhotoPath(), imageView.getContext());
+                    imageView.setTag(newTag);
+                    imageManager.getLoader().load(imageView);
                 }
             } else {
                 // A view without a tag has never had a load started.
-                ImageTag newTag = imageTagFactory.build(specialOffer.getPhotoPath(), tag.getContext());
-                tag.setTag(newTag);
-                imageManager.getLoader().load(tag);
+                ImageTag newTag = imageTagFactory.build(specialOffer.getPhotoPath(), imageView.getContext());
+                imageView.setTag(newTag);
+                imageManager.getLoader().load(imageView);
             }
         }
     }
