@@ -122,14 +122,14 @@ public class FeedPagerActivity extends AutoplusFragmentActivity implements
 	protected void configureList() {
 		viewPager.setAdapter(createAdapter());
 		
-		updatedSelected();
+		updateSelected();
 	}
 	
 	/**
 	 * Linear search of adapter ids for selectedItemId. With ids [9, 7, 5] and a selected id of 7,
 	 * the pager moves to position 1. Nothing changes if the id is 0, negative or absent.
 	 */
-	private void updatedSelected() {
+	private void updateSelected() {
 		if (selectedItemId > 0 && adapter != null) {
 			int newPosition = -1;
 			for(int i=0; i<adapter.getCount(); i++) {
@@ -166,7 +166,7 @@ public class FeedPagerActivity extends AutoplusFragmentActivity implements
 		// Hide the loading indicator once data arrives.
 		ViewUtils.setGone(findViewById(R.id.pb_loading), true);
 		adapter.swapCursor(data);
-		updatedSelected();
+		updateSelected();
 		// Cleared after use, so later reloads triggered by content changes don't jump back to this
 		// entry.
 		selectedItemId = 0;

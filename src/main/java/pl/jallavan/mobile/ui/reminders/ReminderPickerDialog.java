@@ -182,11 +182,11 @@ public class ReminderPickerDialog extends AlertDialog implements DialogInterface
          */
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                tryNotifyDateSet();
+                tryNotifyReminderSet();
             }
         }
 
-        private void tryNotifyDateSet() {
+        private void tryNotifyReminderSet() {
             if (callBack != null) {
                 reminderTypeSpinner.clearFocus();
 

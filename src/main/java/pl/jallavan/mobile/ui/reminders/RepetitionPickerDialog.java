@@ -245,11 +245,11 @@ public class RepetitionPickerDialog extends AlertDialog implements DialogInterfa
          */
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                tryNotifyDateSet();
+                tryNotifyRepetitionSet();
             }
         }
 
-        private void tryNotifyDateSet() {
+        private void tryNotifyRepetitionSet() {
             if (callBack != null) {
                 repetitionTypeSpinner.clearFocus();
                 repetitionIntervalSpinner.clearFocus();
