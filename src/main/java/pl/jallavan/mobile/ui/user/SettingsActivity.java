@@ -79,7 +79,7 @@ public class SettingsActivity extends DialogFragmentActivity {
     @Inject
     protected LanguagePreferences languagePreferences;
 
-    private boolean resultCode;
+    private boolean languageChanged;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class SettingsActivity extends DialogFragmentActivity {
         actionBar.setTitle(R.string.page_settings);
 
         loadPreferenceFragment();
-        this.resultCode = false;
+        this.languageChanged = false;
     }
 
     private void loadPreferenceFragment() {
@@ -358,9 +358,9 @@ public class SettingsActivity extends DialogFragmentActivity {
             getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
             host.setListener(null);
 
-            // resultCode becomes true only after a language change, so callers learn that the UI
-            // language was changed.
-            if(host.resultCode) host.setResult(Activity.RESULT_OK);
+            // languageChanged becomes true only after a language change, so callers learn that the
+            // UI language was changed.
+            if(host.languageChanged) host.setResult(Activity.RESULT_OK);
             super.onPause();
         }
 
@@ -693,7 +693,7 @@ public class SettingsActivity extends DialogFragmentActivity {
             // appears.
             host.loadPreferenceFragment();
             // This is read in onPause to report RESULT_OK to the caller.
-            host.resultCode = true;
+            host.languageChanged = true;
         }
     }
 
