@@ -222,7 +222,7 @@ public class HomeFragment extends AutoplusFragment implements LoaderManager.Load
             @Override
             public void onClick(View view) {
                 TrackerTask.trackClickEvent("DashboardScreen", "Dashboard112");
-                ((HomeActivity)getActivity()).toggleSecondary();
+                ((HomeActivity)getActivity()).showAccidentScreen();
             }
         });
 
