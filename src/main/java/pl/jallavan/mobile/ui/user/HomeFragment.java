@@ -316,7 +316,7 @@ public class HomeFragment extends AutoplusFragment implements LoaderManager.Load
         preview.startPreview();
         super.onResume();
         updateData();
-        torchButton.setChecked(preview.isCameraOn());
+        torchButton.setChecked(preview.isLightOn());
         // The sign-in state can change while the fragment is paused, so the pager is told again on
         // each resume.
         adapter.setAuthenticated(customerResourceStore.getIsAuthenticated());

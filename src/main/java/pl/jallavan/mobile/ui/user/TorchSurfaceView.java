@@ -16,7 +16,7 @@ import pl.jallavan.mobile.util.Ln;
  */
 public class TorchSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
-	private boolean isCameraOn    = false;
+	private boolean isLightOn    = false;
 	private boolean previewIsRunning = false;
 
 	/** Camera source. */
@@ -105,7 +105,7 @@ public class TorchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 		// Reapplies the last light state after preview starts, so a camera reopened above gets its
 		// flash mode back.
-		toggleLed(isCameraOn);
+		toggleLed(isLightOn);
 
 	}
 
@@ -136,7 +136,7 @@ public class TorchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 					String flashMode = param.getFlashMode();
 
-					// When torch mode is already set, nothing changes and isCameraOn is left as it
+					// When torch mode is already set, nothing changes and isLightOn is left as it
 					// is.
 					if (!Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
 
@@ -145,7 +145,7 @@ public class TorchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 							Ln.v("Mode Torch.");
 							param.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 							camera.setParameters(param);
-							isCameraOn = true;
+							isLightOn = true;
 						} else {
 							// setup "on" flash mode - requires camera preview 
 							Ln.v("Mode On.");
@@ -153,13 +153,13 @@ public class TorchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 							camera.setParameters(param);
 							try {
 								// In "on" mode the light only fires during preview and autofocus,
-								// so isCameraOn turns true later, in the callback, not when this
+								// so isLightOn turns true later, in the callback, not when this
 								// method returns.
 								camera.autoFocus(new Camera.AutoFocusCallback() {
 
 									@Override
 									public void onAutoFocus(boolean success, Camera camera) {
-										isCameraOn = true;
+										isLightOn = true;
 									}
 								});
 							} catch (Exception e) {
@@ -176,7 +176,7 @@ public class TorchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 					Ln.e(ex.getMessage());
 				}
 				// The flag is cleared even when setParameters throws.
-				isCameraOn = false;
+				isLightOn = false;
 			}
 		}
 	}
@@ -186,8 +186,8 @@ public class TorchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 * 
 	 * @return True when it is on
 	 */
-	protected boolean isCameraOn() {
-		return isCameraOn;
+	protected boolean isLightOn() {
+		return isLightOn;
 	}
 
 }

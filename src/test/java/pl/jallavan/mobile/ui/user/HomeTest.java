@@ -274,7 +274,7 @@ public class HomeTest {
         shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         camera.setParameters(parameters);
         home.findViewById(R.id.tbtn_torch).performClick();
-        assertTrue(torch.isCameraOn());
+        assertTrue(torch.isLightOn());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
         home.findViewById(R.id.tv_112).performClick();
