@@ -242,7 +242,6 @@ public class RegistrationActivity extends AutoplusActivity {
         // check runs only once the length is acceptable.
         if (passwordText.getText().toString().length() <= 4) {
           passwordText.setError(getString(R.string.password_too_short));
-          passwordText.setError(getString(R.string.password_too_short));
           ToastUtils.show(this, R.string.password_too_short);
           validateFields = false;
         } else if (!passwordText.getText().toString().equals(passwordRepeatText.getText().toString())) {

@@ -87,7 +87,6 @@ public class ServiceRecordHelper extends Helper<ServiceRecord, pl.jallavan.mobil
         // and keeps it attached to its car.
         remoteEntity.setLocalId(c.getLocalId());
         remoteEntity.setLocalCarId(c.getLocalCarId());
-        remoteEntity.setLocalCarId(c.getLocalCarId());
         Ln.d("Posted: #" + remoteEntity.getId());
 
         Uri updateUri = Uri.parse(getContentUri() + "/dirty/" + remoteEntity.getLocalId());
