@@ -579,7 +579,6 @@ public class EditCarActivity extends DialogFragmentActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
                                 bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-                                bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
                                 ContentResolver.requestSync(account, "pl.jallavan.polMotAuto.userData", bundle);
 
                                 return null;

@@ -295,7 +295,6 @@ public class EditServiceRecordActivity extends DialogFragmentActivity {
 						// normal schedule.
 						bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 						bundle.putBoolean(ContentResolver.SYNC_EXTRAS_FORCE, true);
-						bundle.putBoolean(ContentResolver.SYNC_EXTRAS_FORCE, true);
 						ContentResolver.requestSync(account, "pl.jallavan.polMotAuto.userData", bundle);
 						return null;
 					}
