@@ -150,11 +150,9 @@ public class FeedActivity extends AutoplusFragmentActivity implements LoaderMana
                     @Override
                     protected Void run(Account account) throws IOException {
                         Bundle bundle = new Bundle();
-                        // These keys equal ContentResolver.SYNC_EXTRAS_EXPEDITED and
-                        // SYNC_EXTRAS_FORCE: run now, ignoring sync settings and backoff.
-                        bundle.putBoolean("expedited", true);
-                        bundle.putBoolean("force", true);
-                        bundle.putBoolean("force", true);
+                        // Run now, ignoring sync settings and backoff.
+                        bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+                        bundle.putBoolean(ContentResolver.SYNC_EXTRAS_FORCE, true);
                         // The account passed in by the task is used, not the one checked above.
                         ContentResolver.requestSync(account, "pl.jallavan.polMotAuto.feed", bundle);
                         return null;

@@ -51,7 +51,6 @@ public class SplashScreenActivity extends AutoplusActivity {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
                     bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-                    bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
                     // The same bundle drives both authorities.
                     ContentResolver.requestSync(account, "pl.jallavan.polMotAuto.userData", bundle);
                     ContentResolver.requestSync(account, "pl.jallavan.polMotAuto.feed", bundle);
