@@ -29,8 +29,6 @@ public class NotificationPopUp extends AutoplusActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int resultCode = 0;
-
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notification_popup);
 
@@ -42,7 +40,7 @@ public class NotificationPopUp extends AutoplusActivity {
 		// A missing flag reads as 0, which matches neither branch below, so the text is left
 		// unset.
 		int notificationFlag = returnedIntent.getIntExtra("TAG_FLAG",
-				resultCode);
+				0);
 
 		// Only non-null parts are joined, so a missing part leaves no gap; brand, model and name
 		// give "Brand Model ( Name )".

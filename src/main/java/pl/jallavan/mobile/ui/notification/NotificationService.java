@@ -80,9 +80,9 @@ public class NotificationService extends Service {
 			for (Car car : carList) {
 
 				// get time for alarm for MOT and insurance
-				long insuranceNotificationTime = setNotificationTime(car
+				long insuranceNotificationTime = getNotificationTime(car
 						.getInsuranceExpiresAt());
-				long motNotificationTime = setNotificationTime(car
+				long motNotificationTime = getNotificationTime(car
 						.getMotExpiresAt());
 
 				// Read for each car; times already in the past are not scheduled.
@@ -112,9 +112,9 @@ public class NotificationService extends Service {
 		if (carList != null) {
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			for (Car car : carList) {
-				long insuranceNotificationTime = setNotificationTime(car
+				long insuranceNotificationTime = getNotificationTime(car
 						.getInsuranceExpiresAt());
-				long motNotificationTime = setNotificationTime(car
+				long motNotificationTime = getNotificationTime(car
 						.getMotExpiresAt());
 
 				Intent updateServiceIntent = new Intent(
@@ -167,19 +167,19 @@ public class NotificationService extends Service {
 	}
 
 	/**
-	 * Sets time of the notification to 10am one week before the given date
+	 * Time of the notification: 10am one week before the given date
 	 * 
 	 * @param expirationDate
 	 *            date to set notification before
 	 * @return time of next notification
 	 */
-	private long setNotificationTime(Date expirationDate) {
-		Ln.d("setNotificationTime");
+	private long getNotificationTime(Date expirationDate) {
+		Ln.d("getNotificationTime");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(expirationDate);
 		// Seven days in ms: 7*24*60*60*1000 = 604,800,000, which fits in an int.
-		long nextDay = 7 * 24 * 60 * 60 * 1000;
-		calendar.setTimeInMillis(calendar.getTimeInMillis() - nextDay);
+		long oneWeek = 7 * 24 * 60 * 60 * 1000;
+		calendar.setTimeInMillis(calendar.getTimeInMillis() - oneWeek);
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
